@@ -1,0 +1,358 @@
+package org.obsavia.stupidsimpleweather;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.transition.Fade;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.Toolbar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import b.b.c.h;
+
+import c.c.b.b.a.v.c_2;
+import c.c.b.b.b.k;
+import c.c.b.b.e.a.b3;
+import c.c.b.b.e.a.ct2;
+import c.c.b.b.e.a.im;
+import c.c.b.b.e.a.m1;
+import c.c.b.b.e.a.n1;
+import c.c.b.b.e.a.o1;
+import c.c.b.b.e.a.p1;
+import c.c.b.b.e.a.t2;
+import c.c.b.b.e.a.uc;
+import c.c.b.b.e.a.yc;
+import c.c.b.c.z.e_2;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.weather.core.AddLocationMenuListener;
+import app.weather.core.AppState;
+import app.weather.core.LocationMenuListener;
+import app.weather.core.SettingsMenuListener;
+import app.forecast.list.ForecastPagerAdapter;
+import app.forecast.list.WeatherFragment;
+import app.weather.data.WeatherFetcher;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends h {
+
+    public ArrayList<Fragment> fragments;
+    public ViewPager2 viewPager;
+    public MainActivity activity;
+    public int screenWidthDp;
+    public Toolbar toolbar;
+    public AdView adView;
+    public TabLayout tabLayout;
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestFeature must come before setContentView, or the window throws.
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        getWindow().setExitTransition(new Fade());
+        getWindow().setEnterTransition(new Fade());
+        setContentView(R.layout.activity_main);
+        activity = this;
+        ConstraintLayout myConstraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutMain);
+        fragments = new ArrayList<>();
+
+        // Setup AppState
+
+        AppState app = AppState.INSTANCE;
+        // AppState.INSTANCE is shared by every MainActivity. A null fetcher means the lists are
+        // not built yet, so they are created and loaded once. A later activity only rebinds
+        // app.activity.
+        if(app.fetcher == null) {
+            System.out.println("******* Starting CurrentData...");
+            app.activity = activity;
+            app.context = app.activity.getBaseContext();
+            app.fetcher = new WeatherFetcher();
+            app.analytics = FirebaseAnalytics.getInstance(app.context);
+            app.logEvent("START_APP", "start_app");
+            app.currentUpdated = new ArrayList<>();
+            app.hourlyUpdated = new ArrayList<>();
+            app.dailyUpdated = new ArrayList<>();
+            app.alertsUpdated = new ArrayList<>();
+            app.radarUpdated = new ArrayList<>();
+
+            app.gifUrls = new ArrayList<>();
+            app.grids = new ArrayList<>();
+            app.names = new ArrayList<>();
+            app.stations = new ArrayList<>();
+
+            app.prefs = activity.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+            app.prefsEditor = app.prefs.edit();
+            // -1 means no location is selected.
+            app.currentLocation = app.prefs.getInt("currentLocation", -1);
+            String filename = "stupid-settings.cfg";
+            File file = new File(app.context.getFilesDir(), filename);
+            // The file holds a JSON array with one object per location. Each object has "grids",
+            // "names" and "stations" string arrays and a "gifUrl". Every per-location list is
+            // indexed by the same position.
+            if (file.exists()) {
+                if (file.length() > 0) {
+
+                    try {
+                        String fileOut = "";
+                        BufferedReader inReader = new BufferedReader(new FileReader(file));
+                        String inputLine;
+                        while ((inputLine = inReader.readLine()) != null) {
+                            fileOut += inputLine + '\n';
+                        }
+                        JSONArray settingsData = new JSONArray(fileOut);
+                        for (int i = 0; i < settingsData.length(); i++) {
+                            JSONObject location = settingsData.getJSONObject(i);
+                            JSONArray gridArrayData = location.getJSONArray("grids");
+
+                            JSONArray nameArrayData = location.getJSONArray("names");
+                            JSONArray stationArrayData = location.getJSONArray("stations");
+                            String gifUrl = location.getString("gifUrl");
+
+                            String[] grids = new String[gridArrayData.length()];
+                            for (int g = 0; g < gridArrayData.length(); g++) {
+                                grids[g] = gridArrayData.getString(g);
+                            }
+                            String[] names = new String[nameArrayData.length()];
+                            for (int n = 0; n < nameArrayData.length(); n++) {
+                                names[n] = nameArrayData.getString(n);
+                            }
+                            String[] stations = new String[stationArrayData.length()];
+                            for (int s = 0; s < stationArrayData.length(); s++) {
+                                stations[s] = stationArrayData.getString(s);
+                            }
+                            // All nine adds come after the entry is fully parsed. A bad entry
+                            // therefore leaves the lists aligned, holding only the entries before
+                            // it. Timestamps start at 0, so each location counts as never updated.
+                            app.grids.add(grids);
+                            app.names.add(names);
+                            app.stations.add(stations);
+                            app.gifUrls.add(gifUrl);
+                            app.hourlyUpdated.add(0L);
+                            app.currentUpdated.add(0L);
+                            app.dailyUpdated.add(0L);
+                            app.alertsUpdated.add(0L);
+                            app.radarUpdated.add(0L);
+                        }
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    // An empty file means no locations.
+                    app.currentLocation = -1;
+                }
+            }
+            // A saved index with no matching location resets to -1, for example when the file is
+            // missing. Example: a saved 2 with two locations loaded gives 2 > 1, so it becomes -1.
+            if (app.currentLocation > app.grids.size() - 1) {
+                app.currentLocation = -1;
+            }
+            // Defaults are in milliseconds: 3600000 is one hour, 7200000 is two hours, 600000 is
+            // ten minutes.
+            app.timeCurrent = app.prefs.getLong("timeCurrent", 3600000);
+            app.timeHourly = app.prefs.getLong("timeHourly", 3600000);
+            app.timeDaily = app.prefs.getLong("timeDaily", 7200000);
+            app.timeRadar = app.prefs.getLong("timeRadar", 600000);
+            System.out.println("******** Is mainActivity null? " + (app.activity == null));
+        }else{
+            System.out.println("******* CurrentData already loaded");
+            app.activity = this;
+        }
+
+
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Screen size in dp, using whole density buckets
+        int widthPixels = displayMetrics.widthPixels;
+        int densityDpi = displayMetrics.densityDpi;
+        // The divisor is a whole number. At 480 dpi it is 3, so 1080 px gives 360 dp. At 240 dpi
+        // it is 1, so the width stays in pixels. The max keeps it at least 1 below 160 dpi, where
+        // 120 / 160 is 0.
+        screenWidthDp = widthPixels / Math.max(1, densityDpi / 160);
+        int heightPixels = displayMetrics.heightPixels;
+        int heightDpi = displayMetrics.densityDpi;
+        int screenHeightDp = heightPixels / Math.max(1, heightDpi / 160);
+        tabLayout = findViewById(R.id.tabLayoutMainScreen);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        viewPager = findViewById(R.id.viewPagerMainScreen);
+        // The adapter must be set before the attach steps below, which throw when the pager has
+        // none.
+        ForecastPagerAdapter adapter = new ForecastPagerAdapter(this, fragments, this);
+        viewPager.setAdapter(adapter);
+        e_2 mediator = new e_2(tabLayout, viewPager,
+                new e_2.b_2() {}
+        );
+        // Attach the tab mediator to the pager
+        if (mediator.e) {
+            throw new IllegalStateException("TabLayoutMediator is already attached");
+        }
+        if ((mediator.d = viewPager.getAdapter()) == null) {
+            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
+        }
+        mediator.e = true;
+        e_2.c_2 pageChangeCallback = mediator.f = new e_2.c_2(mediator.a);
+        mediator.b.d.a.add(pageChangeCallback);
+        e_2.d_2 tabSelectedListener = new e_2.d_2(mediator.b, true);
+        mediator.g = tabSelectedListener;
+        TabLayout mediatorTabs = mediator.a;
+        // The check keeps the listener from being added twice.
+        if (!mediatorTabs.H.contains(tabSelectedListener)) {
+            mediatorTabs.H.add(tabSelectedListener);
+        }
+        e_2.a_2 dataObserver = (e_2.a_2) (mediator.h = mediator.new a_2());
+        mediator.d.a.registerObserver(dataObserver);
+        mediator.a();
+        tabLayout.l(viewPager.getCurrentItem(), 0f, true, true);
+
+        adView = findViewById(R.id.adViewMainScreen);
+
+        // This block runs on a background thread. The ad view is loaded through runOnUiThread,
+        // because views may only be touched on the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                Context ctx = null;
+                ctx = getBaseContext();
+                c_2 initializationCompleteCallback = new c_2() {
+                    @Override
+                    public void a(c.c.b.b.a.v.b_2 status) {
+                        // initialization complete
+                    }
+                };
+                // Initialize the mobile ads SDK
+                p1 settingManager = p1.a();
+                // Flag d is checked and set inside one lock, so two threads running this cannot
+                // both take the last branch.
+                synchronized (settingManager.b) {
+                    if (settingManager.d) {
+                        p1.a().a.add(initializationCompleteCallback);
+                    } else if (settingManager.e) {
+                        settingManager.c();
+                    } else {
+                        settingManager.d = true;
+                        p1.a().a.add(initializationCompleteCallback);
+                        if (ctx == null) {
+                            throw new IllegalArgumentException("Context cannot be null.");
+                        }
+                        try {
+                            if (uc.b == null) {
+                                uc.b = new uc();
+                            }
+                            uc.b.a(ctx, null);
+                            settingManager.d(ctx);
+                            settingManager.c_4.E0(new o1(settingManager));
+                            settingManager.c_4.Y1(new yc());
+                            settingManager.c_4.b();
+                            settingManager.c_4.m0(null, new c.c.b.b.c.b_2<>(null));
+                            Objects.requireNonNull(settingManager.f);
+                            Objects.requireNonNull(settingManager.f);
+                            b3.a(ctx);
+                            t2<Boolean> initFlag = b3.Y2;
+                            if (!ct2.j.f.a(initFlag).booleanValue() && !settingManager.b().endsWith("0")) {
+                                k.d3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
+                                settingManager.g = new n1(settingManager);
+                                im.b.post(new m1(settingManager, initializationCompleteCallback));
+                            }
+                        } catch (RemoteException e) {
+                            k.x3("MobileAdsSettingManager initialization failed", e);
+                        }
+                    }
+                }
+                c.c.b.b.a.e_2.a_2 adRequestBuilder = new c.c.b.b.a.e_2.a_2();
+                c.c.b.b.a.e_2 adRequest2 = new c.c.b.b.a.e_2(adRequestBuilder);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.this.adView.a(adRequest2);
+                    }
+                });
+
+            }
+        }).start();
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The menu is cleared and reinflated on every resume, so location items are not added
+        // again each time the screen returns.
+        toolbar.getMenu().clear();
+        toolbar.inflateMenu(R.menu.main_menu);
+        toolbar.setLogo(R.mipmap.ic_launcher);
+        toolbar.getMenu().getItem(0).setOnMenuItemClickListener(new SettingsMenuListener(this));
+        // Wider than 500 dp, the first two items show in the bar. Narrower, they go to overflow.
+        if (screenWidthDp > 500) {
+            toolbar.getMenu().getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else {
+            toolbar.getMenu().getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+        toolbar.getMenu().getItem(1).setOnMenuItemClickListener(new AddLocationMenuListener(this));
+        if (screenWidthDp > 500) {
+            toolbar.getMenu().getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else {
+            toolbar.getMenu().getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+        if (AppState.INSTANCE.grids.size() > 0) {
+            // Location items start at index 2, which requires main_menu to inflate exactly two
+            // items. Each names entry needs at least two strings.
+            for (int i = 0; i < AppState.INSTANCE.grids.size(); i++) {
+                toolbar.getMenu().add(AppState.INSTANCE.names.get(i)[0] + ", " + AppState.INSTANCE.names.get(i)[1]);
+                toolbar.getMenu().getItem(i + 2).setOnMenuItemClickListener(new LocationMenuListener(this, i));
+            }
+        }
+        updateTitle();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clearing the reference keeps the shared state from holding a destroyed activity.
+        AppState.INSTANCE.activity = null;
+        System.out.println("MainActivity Destroyed");
+    }
+
+    public void updateTitle() {
+        int position = viewPager.getCurrentItem();
+        // ViewPager2's fragment adapter tags each page "f" plus its item id, which equals the
+        // position unless ids are overridden. Null means that page is not created yet.
+        String tag = "f" + position;
+        WeatherFragment fragment = (WeatherFragment)k().b(tag);
+        if(fragment != null){
+            fragment.refreshContent();
+        }
+        AppState app = AppState.INSTANCE;
+
+        if (app.names.size() > 0) {
+            if (app.currentLocation > -1) {
+                toolbar.setTitle(app.names.get(app.currentLocation)[0] + ", " + app.names.get(app.currentLocation)[1]);
+            } else {
+                toolbar.setTitle("No locations added yet!");
+            }
+        } else {
+            toolbar.setTitle("No locations added yet!");
+        }
+        toolbar.setSubtitle(getString(R.string.app_name));
+    }
+
+}

@@ -1,0 +1,376 @@
+package org.obsavia.stupidsimpleweather;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.Fade;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.b.c.h;
+import b.b.c.t;
+
+import c.b.a.b_2;
+import c.b.a.m.u.r;
+import c.b.a.q.e_2;
+
+import app.weather.data.AppState;
+import app.weather.data.RadarRegions;
+import shared.radar.geo.lookup.RegionLookup;
+
+/**
+ * Shows one cached radar GIF chosen by the launching intent. It refreshes the cached GIFs in
+ * AppState when the current map's copy is missing or older than the radar refresh time.
+ */
+public class RadarActivity extends h
+{
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public ImageView radarImageView;
+    public boolean isRegional; // whether we are in regional mode or not
+    public int mapToLoad; // position of current map we want to load
+    public ProgressDialog progressDialog;
+    public Context context;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Window features must be requested before setContentView, so the transition setup has to
+        // stay ahead of the layout call.
+        getWindow().requestFeature((int)Window.FEATURE_ACTIVITY_TRANSITIONS);
+        Fade fadeIn = new Fade();
+        getWindow().setEnterTransition(fadeIn);
+        getWindow().setExitTransition(new Fade());
+
+        setContentView(R.layout.activity_radar);
+        
+        System.out.println("********* Starting RADAR activity...");
+
+        context = this;
+        
+        // hide the action bar
+        b.b.c.a_2 actionBar = p();
+        if (actionBar != null)
+        {
+            t windowActionBar = (t)actionBar;
+            if (!windowActionBar.q)
+            {
+                windowActionBar.q = true;
+                windowActionBar.g(false);
+            }
+        }
+        
+        ConstraintLayout thisView = (ConstraintLayout)findViewById(R.id.radarConstraintLayout);
+        radarImageView = (ImageView)findViewById(R.id.radarImageView);
+        
+        Intent intent = getIntent();
+        // Both extras must be present. Because of this check, the fallback defaults (true and -1)
+        // are never used as indices.
+        if(intent.hasExtra("isRegional") && intent.hasExtra("mapToLoad"))
+        {
+            isRegional = intent.getBooleanExtra("isRegional",true);
+            mapToLoad = intent.getIntExtra("mapToLoad",-1);
+
+            byte[] thisGif = null;
+            if (isRegional)
+            {
+                // Requires regionGifs and its entry at mapToLoad to be filled already, because
+                // thisGif.length is read right after.
+                thisGif = AppState.instance.regionGifs[mapToLoad];
+            }
+            else // load regular radar
+            {
+                // Same precondition as the regional branch, here for radarGifs.
+                thisGif = AppState.instance.radarGifs[mapToLoad];
+            }
+
+            System.out.println("********* RADAR bundle size: " + thisGif.length);
+
+            b_2.b(this).g.c(this).l(thisGif).f().t(new e_2<Drawable>()
+            {
+                @Override
+                public boolean a(Drawable resource, Object model, c.b.a.q.j.h<Drawable> target, c.b.a.m.a_2 dataSource, boolean isFirstResource)
+                {
+                    return false;
+                }
+
+                @Override
+                public boolean b(r exception, Object model, c.b.a.q.j.h<Drawable> target, boolean isFirstResource)
+                {
+                    return false;
+                }
+            }).z(radarImageView);
+        }
+        else
+        {
+            Toast.makeText(this, "No radar to load", Toast.LENGTH_LONG).show();
+        }
+        
+        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container_fragment);
+        // The spinner is cleared right away. When a download starts, onPostExecute clears it again
+        // once the task ends.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h()
+        {
+            @Override
+            public void a()
+            {
+                updateRadar();
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        
+        AppState.instance.logEvent("START_RADAR_ACTIVITY", "start_radar_activity");
+    }
+    
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        System.out.println("************* CONFIGURATION CHANGED");
+
+        super.onConfigurationChanged(newConfig);
+    }
+    
+    @Override
+    public void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+    }
+    
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        
+        // check if we need to reload any of the maps
+        updateRadar();
+    }
+    
+    /**
+     * Updates the radar image
+     */
+    public void updateRadar()
+    {
+        System.out.println("****************************** Updating... ");
+        
+        // A negative currentMap means no map is selected. Nothing is shown or downloaded; only the
+        // event is logged.
+        if (AppState.instance.currentMap > -1)
+        {
+            if (AppState.instance.radarGifs != null && AppState.instance.regionGifs != null)
+            {
+                // The cache is reused only while lastDownloadTime + timeRadar is still in the
+                // future. For example, a download at time T with timeRadar 300000 ms (5 minutes)
+                // is reused until T + 300000.
+                if (AppState.instance.radarGifs[AppState.instance.currentMap] != null &&
+                        AppState.instance.lastDownloadTimes.get(AppState.instance.currentMap) + AppState.instance.timeRadar > System.currentTimeMillis())
+                {
+                    System.out.println("****************************** GIF already saved, loading...");
+
+                    byte[] thisGif;
+                    
+                    if (isRegional) // we are in regional mode, so load the saved regional radar
+                    {
+                        thisGif = AppState.instance.regionGifs[mapToLoad];
+                    }
+                    else // not in regional mode, so load regular radar
+                    {
+                        thisGif = AppState.instance.radarGifs[mapToLoad];
+                    }
+                    
+                    // load the saved gif
+                    b_2.d(context).l(thisGif).f().z(radarImageView);
+                }
+                else
+                {
+                    System.out.println("****************************** No GIF found, downloading...");
+                    // The download runs off the UI thread, and the image is set in onPostExecute.
+                    new RadarDownloadTask().execute();
+                }
+            }
+            else
+            {
+                System.out.println("****************************** No GIFs at all, downloading...");
+                new RadarDownloadTask().execute();
+            }
+        }
+        
+        AppState.instance.logEvent("UPDATE_RADAR_ACTIVITY", "update_radar_activity");
+    }
+    
+    /**
+     * Refills the shared AppState caches in a fixed order: the current map, the regions related to
+     * it, then region 0. Each GIF gets up to 5 attempts, and a null result counts as a failed
+     * attempt.
+     */
+    public class RadarDownloadTask extends AsyncTask<View, Void, View>
+    {
+        @Override
+        public View doInBackground(View... params)
+        {
+            // set up the array to hold the maps
+            if(AppState.instance.radarGifs==null)
+            {
+                // Both arrays are created once and keep their size afterwards. radarGifs has one
+                // slot per radar map, and regionGifs has one slot per region URL.
+                AppState.instance.radarGifs = new byte[AppState.instance.radarMaps.size()][];
+            }
+            
+            if(AppState.instance.regionGifs==null)
+            {
+                AppState.instance.regionGifs = new byte[RadarRegions.radarUrls.length][];
+            }
+            
+            // *** DOWNLOAD CURRENTLY SELECTED MAP *****
+            boolean isGifDownloaded = false;
+            int i = 0;
+            while (!isGifDownloaded && i < 5) // try 5 times before giving up
+            {
+                // The download time is recorded only on success. A failed map keeps its old time,
+                // so the next update sees it as stale and downloads again.
+                AppState.instance.radarGifs[AppState.instance.currentMap] =
+                        AppState.instance.downloader.download(AppState.instance.mapUrls.get(AppState.instance.currentMap));
+                
+                // check if map was downloaded ok
+                if (AppState.instance.radarGifs[AppState.instance.currentMap]
+                        != null)
+                {
+                    // set the download time of the successful download
+                    AppState.instance.lastDownloadTimes.set(AppState.instance.currentMap, System.currentTimeMillis());
+                    isGifDownloaded = true;
+                }
+                i++;
+            }
+
+            // *** DOWNLOAD RELATED REGION MAPS *****
+            int[] regionsToDownload = RegionLookup.findRegionIndices(AppState.instance.radarMaps.get(AppState.instance.currentMap)[3], AppState.instance.radarMaps.get(AppState.instance.currentMap)[4]);
+            
+            // *** NOW DOWNLOAD THOSE SPECIFIC REGIONS
+            for(int i1=0; i1<regionsToDownload.length; i1++)
+            {
+                // make a new flag for each region's download loop
+                boolean isRegionDownloaded = false;
+                int i2=0;
+                while(!isRegionDownloaded && i2<5) // try 5 times before giving up
+                {
+                    AppState.instance.regionGifs[regionsToDownload[i1]] =
+                            AppState.instance.downloader.download(RadarRegions.radarUrls[regionsToDownload[i1]]);
+
+                    // check if GIF was downloaded OK
+                    if(AppState.instance.regionGifs[regionsToDownload[i1]]!=null)
+                    {
+                        isRegionDownloaded = true;
+                        System.out.println("************* Region GIF Downloaded ok: " + regionsToDownload[i1]);
+                    }
+                    else
+                    {
+                        System.out.println("******************************* Region GIF ERROR Downloading: " + regionsToDownload[i1]);
+                    }
+                    
+                    i2++;
+                }
+            }
+            
+            // The flag is reused for the region-0 loop, so it must be reset or that loop would be
+            // skipped.
+            isGifDownloaded = false;
+            
+            // NOW DOWNLOAD THE FIRST REGION GIF *********************
+            int i3 = 0;
+            while (!isGifDownloaded && i3 < 5)
+            {
+                // Region 0 is fetched every time, whether or not it was among the related regions
+                // above.
+                AppState.instance.regionGifs[0] = AppState.instance.downloader.download(RadarRegions.radarUrls[0]);
+            
+                // check if GIF was downloaded OK
+                if (AppState.instance.regionGifs[0] != null)
+                {
+                    isGifDownloaded = true;
+                }
+                
+                i3++;
+            }
+            
+            // The return value is unused; onPostExecute reads the shared AppState arrays instead.
+            return null;
+        }
+        
+        @Override
+        public void onPostExecute(View param)
+        {
+            super.onPostExecute(param);
+            
+            // Success is judged by the current map's GIF, even in regional mode, where a region
+            // GIF is what gets displayed.
+            if(AppState.instance.radarGifs!=null && AppState.instance.radarGifs[AppState.instance.currentMap]!=null)
+            {
+                byte[] thisGif;
+                
+                if (isRegional) // we are in regional mode, so load the saved regional radar
+                {
+                    thisGif = AppState.instance.regionGifs[mapToLoad];
+                }
+                else // not in regional mode, so load regular radar
+                {
+                    thisGif = AppState.instance.radarGifs[mapToLoad];
+                }
+                
+                b_2.d(context).l(thisGif).f().z(radarImageView);
+            }
+            else
+            {
+                // The alert icon replaces any previous image, so the user can tell the refresh did
+                // not produce a map.
+                radarImageView.setImageResource(android.R.drawable.ic_dialog_alert);
+                
+                Toast.makeText(context,
+                        "No radar to load, try refreshing again.",
+                        Toast.LENGTH_LONG).show();
+            }
+            
+            // The dialog exists only if onPreExecute created it. Hiding instead of dismissing
+            // keeps it for reuse by the next task.
+            if(progressDialog!=null)
+                progressDialog.hide();
+            
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        @Override
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            
+            // check if Swipe to refresh is active and spinner is spinning
+            if(!swipeRefreshLayout.d)
+            {
+                Context dialogContext = context;
+                
+                // One dialog is created per activity and then reused; only its message is set on
+                // each run.
+                if(progressDialog==null)
+                {
+                    progressDialog = new ProgressDialog(dialogContext);
+                    progressDialog.setIndeterminate(true);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setTitle("Please Wait");
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                }
+                
+                progressDialog.setMessage("Updating Radar Image...");
+                
+                progressDialog.show();
+            }
+        }
+    }
+}
