@@ -126,23 +126,23 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         }
 
 
-        if (item.kind == 3 && AppState.instance.currentLocation > -1) {
+        if (item.kind == 3 && AppState.instance.locationIndex > -1) {
             //Show radar preview
             boolean radarSet = false;
             // Position 0 shows the current location's radar. Later positions use code as an index
             // into regionalRadarMaps.
             if (position == 0) {
-                if (AppState.instance.radarMaps != null && item.iconRes != R.drawable.loading) {
-                    if (AppState.instance.radarMaps[AppState.instance.currentLocation] != null) {
-                        Glide.with(holder.container.getContext()).load(AppState.instance.radarMaps[AppState.instance.currentLocation]).into(holder.imageView);
+                if (AppState.instance.radarGifs != null && item.iconRes != R.drawable.loading) {
+                    if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null) {
+                        Glide.with(holder.container.getContext()).load(AppState.instance.radarGifs[AppState.instance.locationIndex]).into(holder.imageView);
                         radarSet = true;
                     }
                 }
             }
             if (position > 0) {
-                if (AppState.instance.regionalRadarMaps != null && item.iconRes != R.drawable.loading) {
-                    if (AppState.instance.regionalRadarMaps[Integer.parseInt(item.code)] != null ) {
-                        Glide.with(holder.container.getContext()).load(AppState.instance.regionalRadarMaps[Integer.parseInt(item.code)]).into(holder.imageView);
+                if (AppState.instance.regionGifs != null && item.iconRes != R.drawable.loading) {
+                    if (AppState.instance.regionGifs[Integer.parseInt(item.code)] != null ) {
+                        Glide.with(holder.container.getContext()).load(AppState.instance.regionGifs[Integer.parseInt(item.code)]).into(holder.imageView);
                         radarSet = true;
                     }
                 }
@@ -155,7 +155,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 System.out.println("****************** relative layout dims: "+AppState.instance.getLayoutDimensions().x+", "+AppState.instance.getLayoutDimensions().y);
                 if (AppState.instance.getLayoutDimensions().x >= AppState.instance.getLayoutDimensions().y) {
                     //landscape
-                    int newHeight = AppState.instance.mainActivity.rootLayout.getHeight()-50;
+                    int newHeight = AppState.instance.activity.rootLayout.getHeight()-50;
                     params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, newHeight);
                 } else {
                     //portrait

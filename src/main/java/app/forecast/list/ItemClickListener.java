@@ -18,7 +18,7 @@ public class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //Expand/Collapse Info & Open links
-        if (AppState.instance.currentLocation > -1) {
+        if (AppState.instance.locationIndex > -1) {
             //Expand info, if available
             if (!item.code.equals("") && item.kind < 3) {
                 item.expanded = !item.expanded;
@@ -40,15 +40,15 @@ public class ItemClickListener implements View.OnClickListener {
                 // An empty code means the current location's own radar. Otherwise code must parse
                 // as an index into regionalRadarMaps.
                 if (code.equals("")) {
-                    if (AppState.instance.radarMaps != null && AppState.instance.currentLocation > -1) {
-                        if (AppState.instance.radarMaps[AppState.instance.currentLocation] != null) {
-                            mapToLoad = AppState.instance.currentLocation;
+                    if (AppState.instance.radarGifs != null && AppState.instance.locationIndex > -1) {
+                        if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null) {
+                            mapToLoad = AppState.instance.locationIndex;
                             isRegional = false;
                         }
                     }
                 } else {
-                    if (AppState.instance.regionalRadarMaps != null) {
-                        if (AppState.instance.regionalRadarMaps[Integer.parseInt(code)] != null ) {
+                    if (AppState.instance.regionGifs != null) {
+                        if (AppState.instance.regionGifs[Integer.parseInt(code)] != null ) {
                             mapToLoad = Integer.parseInt(code);
                             isRegional = true;
                         }

@@ -47,23 +47,23 @@ public class WeatherFragment extends Fragment {
     public Integer forecastType;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        if (f_3 != null) {
-            // This is set only when f_3 is non-null. Otherwise forecastType stays null and the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // This is set only when the arguments are non-null. Otherwise forecastType stays null and the
             // first int comparison throws NullPointerException.
-            forecastType = f_3.getInt("param1");
+            forecastType = getArguments().getInt("param1");
         }
     }
 
     @Override
-    public void F() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void K() {
-        C = true;
+    public void onResume() {
+        super.onResume();
         refreshContent();
     }
 
@@ -318,19 +318,19 @@ public class WeatherFragment extends Fragment {
         }
 
         // Each call builds a new adapter and replaces the whole list.
-        adapter = new ItemAdapter(g(), forecastCardsList);
+        adapter = new ItemAdapter(getActivity(), forecastCardsList);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View E(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_card, container, false);
         return v;
     }
 
     @Override
-    public void O(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         // recyclerView and swipeRefresh are assigned only here. Every show method and
         // refreshContent dereferences them, so none of those may run before this.
         layoutManager = new LinearLayoutManager(context);
@@ -341,9 +341,9 @@ public class WeatherFragment extends Fragment {
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container_fragment);
 
         swipeRefresh.setOnRefreshListener(
-                new SwipeRefreshLayout.h() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // Pull-to-refresh re-runs the cache check, so it downloads only when data
                         // is missing or stale.
                         refreshContent();
@@ -368,7 +368,7 @@ public class WeatherFragment extends Fragment {
             iconResId = android.R.drawable.ic_dialog_info;
 
         ListItem[] loadingCard = {new ListItem(listString, "", iconResId, forecastType)};
-        adapter = new ItemAdapter(g(), loadingCard);
+        adapter = new ItemAdapter(getActivity(), loadingCard);
         recyclerView.setAdapter(adapter);
     }
 
@@ -381,7 +381,7 @@ public class WeatherFragment extends Fragment {
 
         if (currentConditionsData != null) {
             weatherCardsList = MaterialUtils.buildWeatherCards(currentConditionsData, currentConditionsAlerts, forecastType);
-            adapter = new ItemAdapter(g(), weatherCardsList);
+            adapter = new ItemAdapter(getActivity(), weatherCardsList);
 
         } else {
             String shortForecast = "<html><font color='red'>No data for this location try a nearby location. If a coastal location, try more inland.";
@@ -390,7 +390,7 @@ public class WeatherFragment extends Fragment {
 
             ListItem[] error = { new ListItem(shortForecast, detailedForecast, android.R.drawable.ic_dialog_alert, forecastType) };
 
-            adapter = new ItemAdapter(g(), error);
+            adapter = new ItemAdapter(getActivity(), error);
         }
 
         recyclerView.setAdapter(adapter);
@@ -435,7 +435,7 @@ public class WeatherFragment extends Fragment {
             regionCards[1] = new ListItem(shortForecast, detailedForecast, android.R.drawable.ic_dialog_info, forecastType);
         }
 
-        adapter = new ItemAdapter(g(), regionCards);
+        adapter = new ItemAdapter(getActivity(), regionCards);
         recyclerView.setAdapter(adapter);
     }
 
@@ -466,15 +466,15 @@ public class WeatherFragment extends Fragment {
                     // at 1000 with a max age of 600000, it is reloaded from 601000 on. Conditions
                     // and alerts are checked separately, but one missing or stale entry reloads
                     // both.
-                    if (AppState.instance.currentConditions[AppState.instance.locationIndex] == null || AppState.instance.currentTimes.get(AppState.instance.locationIndex) + AppState.instance.currentMaxAge <= System.currentTimeMillis()
-                            || AppState.instance.alerts[AppState.instance.locationIndex] == null || AppState.instance.alertTimes.get(AppState.instance.locationIndex) + AppState.instance.currentMaxAge <= System.currentTimeMillis()) {
+                    if (AppState.instance.currentConditions[AppState.instance.locationIndex] == null || AppState.instance.locationCurrentTimes.get(AppState.instance.locationIndex) + AppState.instance.timeCurrent <= System.currentTimeMillis()
+                            || AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] == null || AppState.instance.locationAlertTimes.get(AppState.instance.locationIndex) + AppState.instance.timeCurrent <= System.currentTimeMillis()) {
 
                         System.out.println("****************************** Single Current NULL, Downloading...");
                         new WeatherLoadTask().execute(); // Current Conditions + Alerts
 
                     } else {
 
-                        showCurrentConditions(AppState.instance.currentConditions[AppState.instance.locationIndex], AppState.instance.alerts[AppState.instance.locationIndex]);
+                        showCurrentConditions(AppState.instance.currentConditions[AppState.instance.locationIndex], AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex]);
 
                         System.out.println("****************************** Single Current OK");
                     }
@@ -490,10 +490,10 @@ public class WeatherFragment extends Fragment {
 
             } else {
                 System.out.println("****************************** All Hourly OK");
-                System.out.println("************************* time: " + AppState.instance.hourlyTimes.get(AppState.instance.locationIndex) + " -- current time: " + System.currentTimeMillis() );
+                System.out.println("************************* time: " + AppState.instance.locationHourlyTimes.get(AppState.instance.locationIndex) + " -- current time: " + System.currentTimeMillis() );
 
                 // This uses the same expiry rule as current conditions, with hourlyMaxAge.
-                if (AppState.instance.hourlyForecasts[AppState.instance.locationIndex] == null || AppState.instance.hourlyTimes.get(AppState.instance.locationIndex) + AppState.instance.hourlyMaxAge <= System.currentTimeMillis()) {
+                if (AppState.instance.hourlyForecasts[AppState.instance.locationIndex] == null || AppState.instance.locationHourlyTimes.get(AppState.instance.locationIndex) + AppState.instance.timeHourly <= System.currentTimeMillis()) {
                     System.out.println("****************************** Single Hourly NULL, Downloading...");
                     new WeatherLoadTask().execute();
                 } else {
@@ -512,10 +512,10 @@ public class WeatherFragment extends Fragment {
 
             } else {
                 System.out.println("****************************** All Daily OK");
-                System.out.println("************************* time: " + AppState.instance.dailyTimes.get(AppState.instance.locationIndex) + " -- current time: " + System.currentTimeMillis() );
+                System.out.println("************************* time: " + AppState.instance.locationDailyTimes.get(AppState.instance.locationIndex) + " -- current time: " + System.currentTimeMillis() );
 
                 // This uses the same expiry rule, with dailyMaxAge.
-                if (AppState.instance.dailyForecasts[AppState.instance.locationIndex] == null || AppState.instance.dailyTimes.get(AppState.instance.locationIndex) + AppState.instance.dailyMaxAge <= System.currentTimeMillis()) {
+                if (AppState.instance.dailyForecasts[AppState.instance.locationIndex] == null || AppState.instance.locationDailyTimes.get(AppState.instance.locationIndex) + AppState.instance.timeDaily <= System.currentTimeMillis()) {
                     System.out.println("****************************** Single Daily NULL, Downloading...");
                     new WeatherLoadTask().execute();
                 } else {
@@ -544,7 +544,7 @@ public class WeatherFragment extends Fragment {
                     // The cached list is shown only if the location's radar image exists, all of
                     // its regions exist, and the radar is younger than radarMaxAge. Region images
                     // have no expiry of their own.
-                    if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null && gifOK && AppState.instance.radarTimes.get(AppState.instance.locationIndex) + AppState.instance.radarMaxAge > System.currentTimeMillis())
+                    if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null && gifOK && AppState.instance.locationRadarTimes.get(AppState.instance.locationIndex) + AppState.instance.timeRadar > System.currentTimeMillis())
                         showRegionList(MaterialUtils.findRegionIndices(AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[3], AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[4]));
                     else
                         new WeatherLoadTask().execute();
@@ -555,7 +555,7 @@ public class WeatherFragment extends Fragment {
         // This runs even when a download was just started. The load task re-enables the gesture
         // and replaces the loading card when it finishes.
         swipeRefresh.setRefreshing(false);
-        AppState.instance.sendUpdate("UPDATE_MAIN_ACTIVITY", "update_main_activity");
+        AppState.instance.logEvent("UPDATE_MAIN_ACTIVITY", "update_main_activity");
         System.out.println("****************************** Updated!");
     }
 
@@ -598,7 +598,7 @@ public class WeatherFragment extends Fragment {
                     System.out.println("*************** Getting weather...");
                     JSONObject[] currentConditions = AppState.instance.currentConditions;
                     int locationIndex = AppState.instance.locationIndex;
-                    String stationId = AppState.instance.stationLocations.get(locationIndex)[0];
+                    String stationId = AppState.instance.locationStations.get(locationIndex)[0];
 
                     // observation starts as an empty object and is never set to null. Any failure
                     // below therefore stores an empty object, and the retry loop records success
@@ -662,22 +662,22 @@ public class WeatherFragment extends Fragment {
                     currentConditions[locationIndex] = observation; // get Current Conditions
                     success = AppState.instance.currentConditions[AppState.instance.locationIndex] != null;
                     if (success)
-                        AppState.instance.currentTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationCurrentTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                     System.out.println("*************** Weather is null: " + (AppState.instance.currentConditions[AppState.instance.locationIndex] == null));
                 }
                 // Alerts are fetched after conditions whatever the conditions result. After five
                 // null results the alerts slot stays null.
-                if (AppState.instance.alerts == null)
-                    AppState.instance.alerts = new JSONObject[AppState.instance.weatherLocations.size()][];
+                if (AppState.instance.locationCurrentAlerts == null)
+                    AppState.instance.locationCurrentAlerts = new JSONObject[AppState.instance.weatherLocations.size()][];
 
                 success = false;
                 for (int i = 0; !success && i < 5; i++) {
                     System.out.println("*************** Getting alerts...");
-                    AppState.instance.alerts[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchAlerts(AppState.instance.alertLocations.get(AppState.instance.locationIndex)[1]);
-                    success = AppState.instance.alerts[AppState.instance.locationIndex] != null;
+                    AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchAlerts(AppState.instance.locationNames.get(AppState.instance.locationIndex)[1]);
+                    success = AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] != null;
                     if (success)
-                        AppState.instance.alertTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
-                    System.out.println("*************** Alerts is null: " + (AppState.instance.alerts[AppState.instance.locationIndex] == null));
+                        AppState.instance.locationAlertTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                    System.out.println("*************** Alerts is null: " + (AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] == null));
                 }
             } else if (forecastType == 1) {
                 if (AppState.instance.hourlyForecasts == null)
@@ -742,7 +742,7 @@ public class WeatherFragment extends Fragment {
                     hourlyForecasts[locationIndex] = periods;
                     success = AppState.instance.hourlyForecasts[AppState.instance.locationIndex] != null;
                     if (success)
-                        AppState.instance.hourlyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationHourlyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                 }
             } else if (forecastType == 2) {
                 // Daily forecast
@@ -799,7 +799,7 @@ public class WeatherFragment extends Fragment {
                     dailyForecasts[locationIndex] = periods;
                     success = AppState.instance.dailyForecasts[AppState.instance.locationIndex] != null;
                     if (success)
-                        AppState.instance.dailyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationDailyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                 }
             } else if (forecastType == 3) {
                 // radarGifs has one slot per location, and regionGifs one per entry of
@@ -812,10 +812,10 @@ public class WeatherFragment extends Fragment {
                 boolean success = false;
                 for (int i = 0; !success && i < 5; i++) {
                     AppState.instance.radarGifs[AppState.instance.locationIndex] = null;
-                    AppState.instance.radarGifs[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchBytes(AppState.instance.radarUrls.get(AppState.instance.locationIndex));
+                    AppState.instance.radarGifs[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(AppState.instance.locationIndex));
                     success = AppState.instance.radarGifs[AppState.instance.locationIndex] != null;
                     if (success) {
-                        AppState.instance.radarTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationRadarTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                     }
                 }
 
@@ -861,7 +861,7 @@ public class WeatherFragment extends Fragment {
                 if (AppState.instance.currentConditions == null || AppState.instance.currentConditions[AppState.instance.locationIndex] == null)
                     showMessageCard("Error getting data", false);
                 else    // get Current Conditions
-                    showCurrentConditions(AppState.instance.currentConditions[AppState.instance.locationIndex], AppState.instance.alerts[AppState.instance.locationIndex]);
+                    showCurrentConditions(AppState.instance.currentConditions[AppState.instance.locationIndex], AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex]);
             }
             else if (forecastType == 1) {
                 if (AppState.instance.hourlyForecasts == null || AppState.instance.hourlyForecasts[AppState.instance.locationIndex] == null)

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 import org.obsavia.stupidsimpleweather.addlocation.AddLocationActivity;
 
-import app.weather.AppState;
+import app.weather.core.AppState;
 
 /**
  * Click handler for one row of the location list. position is the adapter index captured when the
@@ -39,7 +39,7 @@ public class DeleteLocationListener implements View.OnClickListener
     public void onClick(final View v)
     {
         // Without any saved location the item opens the add-location screen instead
-        if (AppState.instance.locationGrids.size() > 0)
+        if (AppState.instance.weatherLocations.size() > 0)
         {
             // A row with a blank label shows a toast instead of the confirmation dialog.
             if (!item.text.equals(""))
@@ -78,13 +78,13 @@ public class DeleteLocationListener implements View.OnClickListener
                                 } else
                                     System.out.println("**************** locationNames: " + "NULL");
 
-                                if (AppState.instance.locationGrids != null)
+                                if (AppState.instance.weatherLocations != null)
                                 {
-                                    if (AppState.instance.locationGrids.size() > 0)
+                                    if (AppState.instance.weatherLocations.size() > 0)
                                     {
-                                        System.out.println("**************** locationGrids: " + AppState.instance.locationGrids.size());
-                                        AppState.instance.locationGrids.remove(position);
-                                        System.out.println("**************** locationGrids: " + AppState.instance.locationGrids.size());
+                                        System.out.println("**************** locationGrids: " + AppState.instance.weatherLocations.size());
+                                        AppState.instance.weatherLocations.remove(position);
+                                        System.out.println("**************** locationGrids: " + AppState.instance.weatherLocations.size());
                                     }
                                 } else
                                     System.out.println("**************** locationGrids: " + "NULL");
@@ -166,108 +166,108 @@ public class DeleteLocationListener implements View.OnClickListener
                                 } else
                                     System.out.println("**************** locationRadarGifUrls: " + "NULL");
 
-                                if (AppState.instance.locationRadarGifs != null)
+                                if (AppState.instance.radarGifs != null)
                                 {
-                                    if (AppState.instance.locationRadarGifs.length > 0)
+                                    if (AppState.instance.radarGifs.length > 0)
                                     {
-                                        System.out.println("**************** locationRadarGifs: " + AppState.instance.locationRadarGifs.length);
+                                        System.out.println("**************** locationRadarGifs: " + AppState.instance.radarGifs.length);
                                         // Arrays cannot shrink in place, so a copy one slot
                                         // shorter is filled with every entry except position. With
                                         // length 3 and position 1, the copy gets old entries 0 and
                                         // 2. position must lie inside the array, otherwise the
                                         // loop writes one slot past the end of the copy.
-                                        byte[][] copy = new byte[AppState.instance.locationRadarGifs.length - 1][];
+                                        byte[][] copy = new byte[AppState.instance.radarGifs.length - 1][];
                                         int counter = 0;
-                                        for (int i = 0; i < AppState.instance.locationRadarGifs.length; i++)
+                                        for (int i = 0; i < AppState.instance.radarGifs.length; i++)
                                         {
                                             if (i != position)
                                             {
                                                 // Inner byte arrays move over by reference; only the
                                                 // outer array is new.
-                                                copy[counter] = AppState.instance.locationRadarGifs[i];
+                                                copy[counter] = AppState.instance.radarGifs[i];
                                                 counter++;
                                             }
                                         }
-                                        AppState.instance.locationRadarGifs = copy;
-                                        System.out.println("**************** locationRadarGifs: " + AppState.instance.locationRadarGifs.length);
+                                        AppState.instance.radarGifs = copy;
+                                        System.out.println("**************** locationRadarGifs: " + AppState.instance.radarGifs.length);
                                     }
                                 } else
                                     System.out.println("**************** locationRadarGifs: " + "NULL");
 
                                 // regionalRadarGifs is only logged here; its length does not
                                 // change on delete.
-                                if (AppState.instance.regionalRadarGifs != null)
+                                if (AppState.instance.regionGifs != null)
                                 {
-                                    if (AppState.instance.regionalRadarGifs.length > 0)
-                                        System.out.println("**************** regionalRadarGifs: " + AppState.instance.regionalRadarGifs.length);
+                                    if (AppState.instance.regionGifs.length > 0)
+                                        System.out.println("**************** regionalRadarGifs: " + AppState.instance.regionGifs.length);
                                 } else
                                     System.out.println("**************** regionalRadarGifs: " + "NULL");
 
-                                if (AppState.instance.locationForecastsDaily != null)
+                                if (AppState.instance.dailyForecasts != null)
                                 {
-                                    if (AppState.instance.locationForecastsDaily.length > 0)
+                                    if (AppState.instance.dailyForecasts.length > 0)
                                     {
-                                        System.out.println("**************** locationForecastsDaily: " + AppState.instance.locationForecastsDaily.length);
+                                        System.out.println("**************** locationForecastsDaily: " + AppState.instance.dailyForecasts.length);
                                         // Same skip-one copy as for the radar GIFs; each row keeps
                                         // its own JSONObject array.
-                                        JSONObject[][] copy = new JSONObject[AppState.instance.locationForecastsDaily.length - 1][];
+                                        JSONObject[][] copy = new JSONObject[AppState.instance.dailyForecasts.length - 1][];
                                         int counter = 0;
-                                        for (int i = 0; i < AppState.instance.locationForecastsDaily.length; i++)
+                                        for (int i = 0; i < AppState.instance.dailyForecasts.length; i++)
                                         {
                                             if (i != position)
                                             {
-                                                copy[counter] = AppState.instance.locationForecastsDaily[i];
+                                                copy[counter] = AppState.instance.dailyForecasts[i];
                                                 counter++;
                                             }
                                         }
-                                        AppState.instance.locationForecastsDaily = copy;
-                                        System.out.println("**************** locationForecastsDaily: " + AppState.instance.locationForecastsDaily.length);
+                                        AppState.instance.dailyForecasts = copy;
+                                        System.out.println("**************** locationForecastsDaily: " + AppState.instance.dailyForecasts.length);
                                     }
                                 } else
                                     System.out.println("**************** locationForecastsDaily: " + "NULL");
 
-                                if (AppState.instance.locationForecastsHourly != null)
+                                if (AppState.instance.hourlyForecasts != null)
                                 {
-                                    if (AppState.instance.locationForecastsHourly.length > 0)
+                                    if (AppState.instance.hourlyForecasts.length > 0)
                                     {
-                                        System.out.println("**************** locationForecastsHourly: " + AppState.instance.locationForecastsHourly.length);
+                                        System.out.println("**************** locationForecastsHourly: " + AppState.instance.hourlyForecasts.length);
                                         // Same skip-one copy; the hourly rows must stay at the
                                         // same indexes as the daily rows.
-                                        JSONObject[][] copy = new JSONObject[AppState.instance.locationForecastsHourly.length - 1][];
+                                        JSONObject[][] copy = new JSONObject[AppState.instance.hourlyForecasts.length - 1][];
                                         int counter = 0;
-                                        for (int i = 0; i < AppState.instance.locationForecastsHourly.length; i++)
+                                        for (int i = 0; i < AppState.instance.hourlyForecasts.length; i++)
                                         {
                                             if (i != position)
                                             {
-                                                copy[counter] = AppState.instance.locationForecastsHourly[i];
+                                                copy[counter] = AppState.instance.hourlyForecasts[i];
                                                 counter++;
                                             }
                                         }
-                                        AppState.instance.locationForecastsHourly = copy;
-                                        System.out.println("**************** locationForecastsHourly: " + AppState.instance.locationForecastsHourly.length);
+                                        AppState.instance.hourlyForecasts = copy;
+                                        System.out.println("**************** locationForecastsHourly: " + AppState.instance.hourlyForecasts.length);
                                     }
                                 } else
                                     System.out.println("**************** locationForecastsHourly: " + "NULL");
                                 
-                                if (AppState.instance.locationCurrentConditions != null)
+                                if (AppState.instance.currentConditions != null)
                                 {
-                                    if (AppState.instance.locationCurrentConditions.length > 0)
+                                    if (AppState.instance.currentConditions.length > 0)
                                     {
-                                        System.out.println("**************** locationCurrentConditions: " + AppState.instance.locationCurrentConditions.length);
+                                        System.out.println("**************** locationCurrentConditions: " + AppState.instance.currentConditions.length);
                                         // One JSONObject per location here, so the copy is
                                         // one-dimensional.
-                                        JSONObject[] copy = new JSONObject[AppState.instance.locationCurrentConditions.length - 1];
+                                        JSONObject[] copy = new JSONObject[AppState.instance.currentConditions.length - 1];
                                         int counter = 0;
-                                        for (int i = 0; i < AppState.instance.locationCurrentConditions.length; i++)
+                                        for (int i = 0; i < AppState.instance.currentConditions.length; i++)
                                         {
                                             if (i != position)
                                             {
-                                                copy[counter] = AppState.instance.locationCurrentConditions[i];
+                                                copy[counter] = AppState.instance.currentConditions[i];
                                                 counter++;
                                             }
                                         }
-                                        AppState.instance.locationCurrentConditions = copy;
-                                        System.out.println("**************** locationCurrentConditions: " + AppState.instance.locationCurrentConditions.length);
+                                        AppState.instance.currentConditions = copy;
+                                        System.out.println("**************** locationCurrentConditions: " + AppState.instance.currentConditions.length);
                                     }
                                 } else
                                     System.out.println("**************** locationCurrentConditions: " + "NULL");
@@ -295,28 +295,28 @@ public class DeleteLocationListener implements View.OnClickListener
                                 } else System.out.println("**************** locationCurrentAlerts: " + "NULL");
 
                                 // Keep the selected location index pointing at the same entry
-                                if (AppState.instance.currentLocation == position)
+                                if (AppState.instance.locationIndex == position)
                                 {
                                     // The selected location itself was deleted. Selection falls
                                     // back to the first remaining location, or -1 when none are
                                     // left.
                                     if(AppState.instance.locationNames.size() > 0)
-                                        AppState.instance.currentLocation = 0;
+                                        AppState.instance.locationIndex = 0;
                                     else
-                                        AppState.instance.currentLocation = -1;
+                                        AppState.instance.locationIndex = -1;
                                 } else
                                 {
                                     // Entries after the removed one shift down by one, so the
                                     // selection moves with them. For example, selected 3 with
                                     // position 1 becomes 2. Entries before the removed one keep
                                     // their index.
-                                    if(AppState.instance.currentLocation > position)
-                                        AppState.instance.currentLocation -= 1;
+                                    if(AppState.instance.locationIndex > position)
+                                        AppState.instance.locationIndex -= 1;
                                 }
 
                                 // An index above the remaining name count is reset to -1.
-                                if(AppState.instance.currentLocation > AppState.instance.locationNames.size())
-                                    AppState.instance.currentLocation = -1;
+                                if(AppState.instance.locationIndex > AppState.instance.locationNames.size())
+                                    AppState.instance.locationIndex = -1;
 
                                 AppState.instance.logEvent("DELETE_LOCATION", "delete_location");
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.obsavia.stupidsimpleweather.R;
 import org.obsavia.stupidsimpleweather.managelocation.ManageLocationsActivity;
 
-import app.weather.AppState;
+import app.weather.core.AppState;
 
 /**
  * Binds LocationItem rows to list_item views. Every row's click goes to a DeleteLocationListener
@@ -49,7 +49,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         viewHolder.label.setText(Html.fromHtml(items[i].text));
 
         // With no saved locations the single item acts as an "add" button
-        if(AppState.instance.locationGrids.size() == 0)
+        if(AppState.instance.weatherLocations.size() == 0)
             viewHolder.icon.setImageResource(android.R.drawable.ic_menu_add);
 
         // A new listener is made on every bind with the current index i. A recycled view therefore

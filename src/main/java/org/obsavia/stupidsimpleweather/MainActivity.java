@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.b.b.a.v.c_2;
 import c.c.b.b.b.k;
@@ -27,10 +27,10 @@ import c.c.b.b.e.a.p1;
 import c.c.b.b.e.a.t2;
 import c.c.b.b.e.a.uc;
 import c.c.b.b.e.a.yc;
-import c.c.b.c.z.e_2;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.weather.core.AddLocationMenuListener;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public ArrayList<Fragment> fragments;
     public ViewPager2 viewPager;
@@ -61,6 +61,7 @@ public class MainActivity extends h {
     public Toolbar toolbar;
     public AdView adView;
     public TabLayout tabLayout;
+    public ConstraintLayout rootLayout;
 
 
 
@@ -73,13 +74,21 @@ public class MainActivity extends h {
         getWindow().setEnterTransition(new Fade());
         setContentView(R.layout.activity_main);
         activity = this;
-        ConstraintLayout myConstraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutMain);
+        rootLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutMain);
         fragments = new ArrayList<>();
+        // One page per forecastType: 0 current conditions, 1 hourly, 2 daily, 3 radar.
+        for (int i = 0; i < 4; i++) {
+            WeatherFragment fragment = new WeatherFragment();
+            Bundle args = new Bundle();
+            args.putInt("param1", i);
+            fragment.setArguments(args);
+            fragments.add(fragment);
+        }
 
         // Setup AppState
 
-        AppState app = AppState.INSTANCE;
-        // AppState.INSTANCE is shared by every MainActivity. A null fetcher means the lists are
+        AppState app = AppState.instance;
+        // AppState.instance is shared by every MainActivity. A null fetcher means the lists are
         // not built yet, so they are created and loaded once. A later activity only rebinds
         // app.activity.
         if(app.fetcher == null) {
@@ -89,21 +98,21 @@ public class MainActivity extends h {
             app.fetcher = new WeatherFetcher();
             app.analytics = FirebaseAnalytics.getInstance(app.context);
             app.logEvent("START_APP", "start_app");
-            app.currentUpdated = new ArrayList<>();
-            app.hourlyUpdated = new ArrayList<>();
-            app.dailyUpdated = new ArrayList<>();
-            app.alertsUpdated = new ArrayList<>();
-            app.radarUpdated = new ArrayList<>();
+            app.locationCurrentTimes = new ArrayList<>();
+            app.locationHourlyTimes = new ArrayList<>();
+            app.locationDailyTimes = new ArrayList<>();
+            app.locationAlertTimes = new ArrayList<>();
+            app.locationRadarTimes = new ArrayList<>();
 
-            app.gifUrls = new ArrayList<>();
-            app.grids = new ArrayList<>();
-            app.names = new ArrayList<>();
-            app.stations = new ArrayList<>();
+            app.locationRadarGifUrls = new ArrayList<>();
+            app.weatherLocations = new ArrayList<>();
+            app.locationNames = new ArrayList<>();
+            app.locationStations = new ArrayList<>();
 
             app.prefs = activity.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
             app.prefsEditor = app.prefs.edit();
             // -1 means no location is selected.
-            app.currentLocation = app.prefs.getInt("currentLocation", -1);
+            app.locationIndex = app.prefs.getInt("currentLocation", -1);
             String filename = "stupid-settings.cfg";
             File file = new File(app.context.getFilesDir(), filename);
             // The file holds a JSON array with one object per location. Each object has "grids",
@@ -143,28 +152,28 @@ public class MainActivity extends h {
                             // All nine adds come after the entry is fully parsed. A bad entry
                             // therefore leaves the lists aligned, holding only the entries before
                             // it. Timestamps start at 0, so each location counts as never updated.
-                            app.grids.add(grids);
-                            app.names.add(names);
-                            app.stations.add(stations);
-                            app.gifUrls.add(gifUrl);
-                            app.hourlyUpdated.add(0L);
-                            app.currentUpdated.add(0L);
-                            app.dailyUpdated.add(0L);
-                            app.alertsUpdated.add(0L);
-                            app.radarUpdated.add(0L);
+                            app.weatherLocations.add(grids);
+                            app.locationNames.add(names);
+                            app.locationStations.add(stations);
+                            app.locationRadarGifUrls.add(gifUrl);
+                            app.locationHourlyTimes.add(0L);
+                            app.locationCurrentTimes.add(0L);
+                            app.locationDailyTimes.add(0L);
+                            app.locationAlertTimes.add(0L);
+                            app.locationRadarTimes.add(0L);
                         }
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // An empty file means no locations.
-                    app.currentLocation = -1;
+                    app.locationIndex = -1;
                 }
             }
             // A saved index with no matching location resets to -1, for example when the file is
             // missing. Example: a saved 2 with two locations loaded gives 2 > 1, so it becomes -1.
-            if (app.currentLocation > app.grids.size() - 1) {
-                app.currentLocation = -1;
+            if (app.locationIndex > app.weatherLocations.size() - 1) {
+                app.locationIndex = -1;
             }
             // Defaults are in milliseconds: 3600000 is one hour, 7200000 is two hours, 600000 is
             // ten minutes.
@@ -199,30 +208,17 @@ public class MainActivity extends h {
         // none.
         ForecastPagerAdapter adapter = new ForecastPagerAdapter(this, fragments, this);
         viewPager.setAdapter(adapter);
-        e_2 mediator = new e_2(tabLayout, viewPager,
-                new e_2.b_2() {}
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
+                new TabLayoutMediator.TabConfigurationStrategy() {
+                    @Override
+                    public void onConfigureTab(TabLayout.Tab tab, int position) {
+                        // Each tab shows the label of its page, in forecastType order.
+                        tab.setText(new String[] {"Current", "Hourly", "Daily", "Radar"}[position]);
+                    }
+                }
         );
         // Attach the tab mediator to the pager
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = viewPager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        e_2.c_2 pageChangeCallback = mediator.f = new e_2.c_2(mediator.a);
-        mediator.b.d.a.add(pageChangeCallback);
-        e_2.d_2 tabSelectedListener = new e_2.d_2(mediator.b, true);
-        mediator.g = tabSelectedListener;
-        TabLayout mediatorTabs = mediator.a;
-        // The check keeps the listener from being added twice.
-        if (!mediatorTabs.H.contains(tabSelectedListener)) {
-            mediatorTabs.H.add(tabSelectedListener);
-        }
-        e_2.a_2 dataObserver = (e_2.a_2) (mediator.h = mediator.new a_2());
-        mediator.d.a.registerObserver(dataObserver);
-        mediator.a();
-        tabLayout.l(viewPager.getCurrentItem(), 0f, true, true);
+        mediator.attach();
 
         adView = findViewById(R.id.adViewMainScreen);
 
@@ -313,11 +309,11 @@ public class MainActivity extends h {
         } else {
             toolbar.getMenu().getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
-        if (AppState.INSTANCE.grids.size() > 0) {
+        if (AppState.instance.weatherLocations.size() > 0) {
             // Location items start at index 2, which requires main_menu to inflate exactly two
             // items. Each names entry needs at least two strings.
-            for (int i = 0; i < AppState.INSTANCE.grids.size(); i++) {
-                toolbar.getMenu().add(AppState.INSTANCE.names.get(i)[0] + ", " + AppState.INSTANCE.names.get(i)[1]);
+            for (int i = 0; i < AppState.instance.weatherLocations.size(); i++) {
+                toolbar.getMenu().add(AppState.instance.locationNames.get(i)[0] + ", " + AppState.instance.locationNames.get(i)[1]);
                 toolbar.getMenu().getItem(i + 2).setOnMenuItemClickListener(new LocationMenuListener(this, i));
             }
         }
@@ -328,7 +324,7 @@ public class MainActivity extends h {
     public void onDestroy() {
         super.onDestroy();
         // Clearing the reference keeps the shared state from holding a destroyed activity.
-        AppState.INSTANCE.activity = null;
+        AppState.instance.activity = null;
         System.out.println("MainActivity Destroyed");
     }
 
@@ -337,15 +333,15 @@ public class MainActivity extends h {
         // ViewPager2's fragment adapter tags each page "f" plus its item id, which equals the
         // position unless ids are overridden. Null means that page is not created yet.
         String tag = "f" + position;
-        WeatherFragment fragment = (WeatherFragment)k().b(tag);
+        WeatherFragment fragment = (WeatherFragment)getSupportFragmentManager().findFragmentByTag(tag);
         if(fragment != null){
             fragment.refreshContent();
         }
-        AppState app = AppState.INSTANCE;
+        AppState app = AppState.instance;
 
-        if (app.names.size() > 0) {
-            if (app.currentLocation > -1) {
-                toolbar.setTitle(app.names.get(app.currentLocation)[0] + ", " + app.names.get(app.currentLocation)[1]);
+        if (app.locationNames.size() > 0) {
+            if (app.locationIndex > -1) {
+                toolbar.setTitle(app.locationNames.get(app.locationIndex)[0] + ", " + app.locationNames.get(app.locationIndex)[1]);
             } else {
                 toolbar.setTitle("No locations added yet!");
             }

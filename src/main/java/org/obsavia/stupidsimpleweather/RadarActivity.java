@@ -16,22 +16,24 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.c.h;
-import b.b.c.t;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-import c.b.a.b_2;
-import c.b.a.m.u.r;
-import c.b.a.q.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import app.weather.data.AppState;
+import app.weather.core.AppState;
 import app.weather.data.RadarRegions;
-import shared.radar.geo.lookup.RegionLookup;
+import material.util.MaterialUtils;
 
 /**
  * Shows one cached radar GIF chosen by the launching intent. It refreshes the cached GIFs in
  * AppState when the current map's copy is missing or older than the radar refresh time.
  */
-public class RadarActivity extends h
+public class RadarActivity extends AppCompatActivity
 {
     public SwipeRefreshLayout swipeRefreshLayout;
     public ImageView radarImageView;
@@ -59,15 +61,10 @@ public class RadarActivity extends h
         context = this;
         
         // hide the action bar
-        b.b.c.a_2 actionBar = p();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            t windowActionBar = (t)actionBar;
-            if (!windowActionBar.q)
-            {
-                windowActionBar.q = true;
-                windowActionBar.g(false);
-            }
+            actionBar.hide();
         }
         
         ConstraintLayout thisView = (ConstraintLayout)findViewById(R.id.radarConstraintLayout);
@@ -96,20 +93,20 @@ public class RadarActivity extends h
 
             System.out.println("********* RADAR bundle size: " + thisGif.length);
 
-            b_2.b(this).g.c(this).l(thisGif).f().t(new e_2<Drawable>()
+            Glide.with(this).load(thisGif).fitCenter().listener(new RequestListener<Drawable>()
             {
                 @Override
-                public boolean a(Drawable resource, Object model, c.b.a.q.j.h<Drawable> target, c.b.a.m.a_2 dataSource, boolean isFirstResource)
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                 {
                     return false;
                 }
 
                 @Override
-                public boolean b(r exception, Object model, c.b.a.q.j.h<Drawable> target, boolean isFirstResource)
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource)
                 {
                     return false;
                 }
-            }).z(radarImageView);
+            }).into(radarImageView);
         }
         else
         {
@@ -119,10 +116,10 @@ public class RadarActivity extends h
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container_fragment);
         // The spinner is cleared right away. When a download starts, onPostExecute clears it again
         // once the task ends.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h()
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 updateRadar();
                 swipeRefreshLayout.setRefreshing(false);
@@ -164,15 +161,15 @@ public class RadarActivity extends h
         
         // A negative currentMap means no map is selected. Nothing is shown or downloaded; only the
         // event is logged.
-        if (AppState.instance.currentMap > -1)
+        if (AppState.instance.locationIndex > -1)
         {
             if (AppState.instance.radarGifs != null && AppState.instance.regionGifs != null)
             {
                 // The cache is reused only while lastDownloadTime + timeRadar is still in the
                 // future. For example, a download at time T with timeRadar 300000 ms (5 minutes)
                 // is reused until T + 300000.
-                if (AppState.instance.radarGifs[AppState.instance.currentMap] != null &&
-                        AppState.instance.lastDownloadTimes.get(AppState.instance.currentMap) + AppState.instance.timeRadar > System.currentTimeMillis())
+                if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null &&
+                        AppState.instance.locationRadarTimes.get(AppState.instance.locationIndex) + AppState.instance.timeRadar > System.currentTimeMillis())
                 {
                     System.out.println("****************************** GIF already saved, loading...");
 
@@ -188,7 +185,7 @@ public class RadarActivity extends h
                     }
                     
                     // load the saved gif
-                    b_2.d(context).l(thisGif).f().z(radarImageView);
+                    Glide.with(context).load(thisGif).fitCenter().into(radarImageView);
                 }
                 else
                 {
@@ -222,7 +219,7 @@ public class RadarActivity extends h
             {
                 // Both arrays are created once and keep their size afterwards. radarGifs has one
                 // slot per radar map, and regionGifs has one slot per region URL.
-                AppState.instance.radarGifs = new byte[AppState.instance.radarMaps.size()][];
+                AppState.instance.radarGifs = new byte[AppState.instance.weatherLocations.size()][];
             }
             
             if(AppState.instance.regionGifs==null)
@@ -237,22 +234,22 @@ public class RadarActivity extends h
             {
                 // The download time is recorded only on success. A failed map keeps its old time,
                 // so the next update sees it as stale and downloads again.
-                AppState.instance.radarGifs[AppState.instance.currentMap] =
-                        AppState.instance.downloader.download(AppState.instance.mapUrls.get(AppState.instance.currentMap));
+                AppState.instance.radarGifs[AppState.instance.locationIndex] =
+                        AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(AppState.instance.locationIndex));
                 
                 // check if map was downloaded ok
-                if (AppState.instance.radarGifs[AppState.instance.currentMap]
+                if (AppState.instance.radarGifs[AppState.instance.locationIndex]
                         != null)
                 {
                     // set the download time of the successful download
-                    AppState.instance.lastDownloadTimes.set(AppState.instance.currentMap, System.currentTimeMillis());
+                    AppState.instance.locationRadarTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                     isGifDownloaded = true;
                 }
                 i++;
             }
 
             // *** DOWNLOAD RELATED REGION MAPS *****
-            int[] regionsToDownload = RegionLookup.findRegionIndices(AppState.instance.radarMaps.get(AppState.instance.currentMap)[3], AppState.instance.radarMaps.get(AppState.instance.currentMap)[4]);
+            int[] regionsToDownload = MaterialUtils.findRegionIndices(AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[3], AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[4]);
             
             // *** NOW DOWNLOAD THOSE SPECIFIC REGIONS
             for(int i1=0; i1<regionsToDownload.length; i1++)
@@ -263,7 +260,7 @@ public class RadarActivity extends h
                 while(!isRegionDownloaded && i2<5) // try 5 times before giving up
                 {
                     AppState.instance.regionGifs[regionsToDownload[i1]] =
-                            AppState.instance.downloader.download(RadarRegions.radarUrls[regionsToDownload[i1]]);
+                            AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[regionsToDownload[i1]]);
 
                     // check if GIF was downloaded OK
                     if(AppState.instance.regionGifs[regionsToDownload[i1]]!=null)
@@ -290,7 +287,7 @@ public class RadarActivity extends h
             {
                 // Region 0 is fetched every time, whether or not it was among the related regions
                 // above.
-                AppState.instance.regionGifs[0] = AppState.instance.downloader.download(RadarRegions.radarUrls[0]);
+                AppState.instance.regionGifs[0] = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[0]);
             
                 // check if GIF was downloaded OK
                 if (AppState.instance.regionGifs[0] != null)
@@ -312,7 +309,7 @@ public class RadarActivity extends h
             
             // Success is judged by the current map's GIF, even in regional mode, where a region
             // GIF is what gets displayed.
-            if(AppState.instance.radarGifs!=null && AppState.instance.radarGifs[AppState.instance.currentMap]!=null)
+            if(AppState.instance.radarGifs!=null && AppState.instance.radarGifs[AppState.instance.locationIndex]!=null)
             {
                 byte[] thisGif;
                 
@@ -325,7 +322,7 @@ public class RadarActivity extends h
                     thisGif = AppState.instance.radarGifs[mapToLoad];
                 }
                 
-                b_2.d(context).l(thisGif).f().z(radarImageView);
+                Glide.with(context).load(thisGif).fitCenter().into(radarImageView);
             }
             else
             {
@@ -352,7 +349,7 @@ public class RadarActivity extends h
             super.onPreExecute();
             
             // check if Swipe to refresh is active and spinner is spinning
-            if(!swipeRefreshLayout.d)
+            if(!swipeRefreshLayout.isRefreshing())
             {
                 Context dialogContext = context;
                 

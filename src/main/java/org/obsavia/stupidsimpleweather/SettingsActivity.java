@@ -11,9 +11,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.weather.data.AppState;
+import app.weather.core.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lets the user pick four refresh intervals from fixed lists. A choice is written straight into
  * AppState and saved to preferences when the activity is destroyed.
  */
-public class SettingsActivity extends h
+public class SettingsActivity extends AppCompatActivity
 {
     public Toolbar toolbar;
     public TextView textView;

@@ -17,16 +17,16 @@ import android.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.weather.common.AppState;
+import app.weather.core.AppState;
 import app.location.search.GeoNamesSearchTask;
 import app.location.search.LocationResult;
 import app.location.search.LocationResultAdapter;
 
 import org.obsavia.stupidsimpleweather.R;
 
-public class AddLocationActivity extends h {
+public class AddLocationActivity extends AppCompatActivity {
 
     public Context context;
 
@@ -71,8 +71,8 @@ public class AddLocationActivity extends h {
 
         // The current location index is written back on every destroy, whether or not it changed
         // on this screen.
-        AppState.instance.editor.putInt("currentLocation", AppState.instance.currentLocation);
-        AppState.instance.editor.commit();
+        AppState.instance.prefsEditor.putInt("currentLocation", AppState.instance.locationIndex);
+        AppState.instance.prefsEditor.commit();
 
         // Dismissed here so the dialog is not left attached to the window of a destroyed activity.
         if(progressDialog != null)

@@ -12,16 +12,16 @@ import android.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.weather.common.AppState;
+import app.weather.core.AppState;
 import app.weather.locations.LocationAdapter;
 import app.weather.locations.LocationItem;
 
 import org.obsavia.stupidsimpleweather.R;
 import org.obsavia.stupidsimpleweather.addlocation.AddLocationActivity;
 
-public class ManageLocationsActivity extends h {
+public class ManageLocationsActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -96,17 +96,17 @@ public class ManageLocationsActivity extends h {
      * details[4] = "2.35" gives a row "Paris, France" followed by "Coordinates: 48.85, 2.35".
      */
     public void refreshLocations() {
-        locations = new LocationItem[AppState.instance.locations.size()];
+        locations = new LocationItem[AppState.instance.locationNames.size()];
 
-        for(int i = 0; i < AppState.instance.locations.size(); i ++) {
+        for(int i = 0; i < AppState.instance.locationNames.size(); i ++) {
             StringBuilder sb = new StringBuilder("<html><font color='blue'><b>");
-            sb.append(AppState.instance.locations.get(i)[0]);
+            sb.append(AppState.instance.locationNames.get(i)[0]);
             sb.append(", ");
-            sb.append(AppState.instance.locations.get(i)[1]);
+            sb.append(AppState.instance.locationNames.get(i)[1]);
             sb.append("</b></font><font color='black'><br>Coordinates: ");
-            sb.append(AppState.instance.locationDetails.get(i)[3]);
+            sb.append(AppState.instance.weatherLocations.get(i)[3]);
             sb.append(", ");
-            sb.append(AppState.instance.locationDetails.get(i)[4]);
+            sb.append(AppState.instance.weatherLocations.get(i)[4]);
             locations[i] = new LocationItem(sb.toString());
         }
 

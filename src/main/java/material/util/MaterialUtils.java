@@ -1,4 +1,4 @@
-package c.c.b.c;
+package material.util;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -20,21 +20,24 @@ import app.weather.core.AppState;
 import app.forecast.list.ListItem;
 import app.weather.data.RadarRegions;
 
-import b.b.h.x0;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
 
-import c.c.b.c.w.d_2;
-import c.c.b.c.w.e_2;
-import c.c.b.c.w.g;
-import c.c.b.c.w.i;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
-import c.c.d.k.n;
+import com.google.firebase.components.Component;
 import c.c.d.k.s;
 import c.c.d.k.t;
-import c.c.d.k.u;
-import c.c.d.k.v;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.DependencyCycleException;
 import c.c.d.l.j.g.g0;
 import c.c.d.l.j.g.h0;
-import c.c.d.t.c_2;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import c.c.d.t.f;
 
 import java.text.DecimalFormat;
@@ -58,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.obsavia.stupidsimpleweather.R;
 
-public final class a_2 {
+public final class MaterialUtils {
 
     /**
      * Coordinates are truncated toward zero before the test, so "-97.9" is checked as -97. The
@@ -66,7 +69,7 @@ public final class a_2 {
      * contain the point. The result is empty when nothing matches, and unparsable input throws
      * NumberFormatException.
      */
-    public static int[] i(String latitude, String longitude) {
+    public static int[] findRegionIndices(String latitude, String longitude) {
         int lat = (int) Double.parseDouble(latitude);
         int lon = (int) Double.parseDouble(longitude);
         ArrayList<Integer> regionIndices = new ArrayList<Integer>();
@@ -102,7 +105,7 @@ public final class a_2 {
     }
 
     // Get weather icon resource id
-    public static int s(String iconName, boolean isDaytime) {
+    public static int getWeatherIcon(String iconName, boolean isDaytime) {
         int iconRes;
         if(iconName.equals("bkn")) {
             if(isDaytime)
@@ -264,15 +267,15 @@ public final class a_2 {
      * Builds the card list in a fixed order: conditions, then wind, then either the alert cards or
      * a single status card. Every card receives the same color value.
      */
-    public static ListItem[] o(final JSONObject jObject, final JSONObject[] alerts, int color) {
+    public static ListItem[] buildWeatherCards(final JSONObject jObject, final JSONObject[] alerts, int color) {
         ArrayList<ListItem> cardList = new ArrayList<ListItem>();
 
         try {
             // Location data
-            AppState appState = AppState.INSTANCE;
+            AppState appState = AppState.instance;
             // The location label reads "[1] ([0])" from the selected saved-location entry.
-            String currentLocation = appState.savedLocations.get(appState.selectedLocation)[1] +
-                    " (" + appState.savedLocations.get(appState.selectedLocation)[0] + ")";
+            String currentLocation = appState.locationStations.get(appState.locationIndex)[1] +
+                    " (" + appState.locationStations.get(appState.locationIndex)[0] + ")";
 
             // The text "NULL" marks a value that is missing, and the seaLevelPressure test at 474
             // depends on that exact text.
@@ -336,7 +339,7 @@ public final class a_2 {
                         weatherType = origPieces2.substring(0, origPieces2.indexOf("/"));
                     else
                         weatherType = origPieces2;
-                    iconRes = s(weatherType, isDaytime);
+                    iconRes = getWeatherIcon(weatherType, isDaytime);
                 }
             }
 
@@ -769,7 +772,7 @@ public final class a_2 {
         if(typedArray.hasValue(drawableResId)) {
             int drawableAttr = typedArray.getResourceId(drawableResId, 0);
             if(drawableAttr != 0) {
-                Drawable drawable = b.b.d.a.a_2.b(context, drawableAttr);
+                Drawable drawable = AppCompatResources.getDrawable(context, drawableAttr);
                 if(drawable != null)
                     return drawable;
             }
@@ -777,17 +780,18 @@ public final class a_2 {
         return typedArray.getDrawable(drawableResId);
     }
 
-    public static ColorStateList n(Context context, x0 treTypedArray, int colorTintResId) {
-        // This follows the same order as p, reading from b_4 and falling back to c.
-        if(treTypedArray.b_4.hasValue(colorTintResId)) {
-            int colorTintAttr = treTypedArray.b_4.getResourceId(colorTintResId, 0);
+    public static ColorStateList n(Context context, TintTypedArray treTypedArray, int colorTintResId) {
+        // This follows the same order as p, reading from the wrapped TypedArray and falling back to
+        // getColorStateList.
+        if(treTypedArray.getWrappedTypeArray().hasValue(colorTintResId)) {
+            int colorTintAttr = treTypedArray.getWrappedTypeArray().getResourceId(colorTintResId, 0);
             if(colorTintAttr != 0) {
-                ColorStateList tint = b.b.d.a.a_2.a(context, colorTintAttr);
+                ColorStateList tint = AppCompatResources.getColorStateList(context, colorTintAttr);
                 if(tint != null)
                     return tint;
             }
         }
-        return treTypedArray.c(colorTintResId);
+        return treTypedArray.getColorStateList(colorTintResId);
     }
 
     public static ColorStateList m(Context context, TypedArray typedArray, int colorTintResId) {
@@ -795,7 +799,7 @@ public final class a_2 {
         if(typedArray.hasValue(colorTintResId)) {
             int colorTintAttr = typedArray.getResourceId(colorTintResId, 0);
             if(colorTintAttr != 0) {
-                ColorStateList tint = b.b.d.a.a_2.a(context, colorTintAttr);
+                ColorStateList tint = AppCompatResources.getColorStateList(context, colorTintAttr);
                 if(tint != null)
                     return tint;
             }
@@ -808,26 +812,23 @@ public final class a_2 {
                                        final float opacity) {
         // The overlay's alpha is scaled before compositing. Alpha 255 at opacity 0.5 rounds to
         // 128.
-        return b.i.d.a_2.a(b.i.d.a_2.c(overlay, Math.round(Color.alpha(overlay) * opacity)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * opacity)), background);
     }
 
     public static void H(View view, float interpolation) {
         Drawable iBack = view.getBackground();
-        if(iBack instanceof g) {
-            g background = (g)iBack;
-            g.b_2 bShapeState = background.b_4;
-            // o is written, and w() called, only when the value changes. A background that is not
-            // a g is left untouched.
-            if(bShapeState.o != interpolation) {
-                bShapeState.o = interpolation;
-                background.w();
+        if(iBack instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable background = (MaterialShapeDrawable)iBack;
+            // The interpolation is set, and the drawable redrawn, only when the value changes. A
+            // background that is not a MaterialShapeDrawable is left untouched.
+            if(background.getInterpolation() != interpolation) {
+                background.setInterpolation(interpolation);
             }
         }
     }
 
-    public static void I(View view, g materialShapeDrawable) {
-        c.c.b.c.o.a_2 shadowSettings = materialShapeDrawable.b_4.b;
-        boolean shouldDrawShadow = shadowSettings != null && shadowSettings.a;
+    public static void I(View view, MaterialShapeDrawable materialShapeDrawable) {
+        boolean shouldDrawShadow = materialShapeDrawable.isElevationOverlayEnabled();
         if(shouldDrawShadow) {
             float parentsElevation = 0;
             // This adds the elevation of every ancestor that is a View and stops at the first
@@ -836,26 +837,24 @@ public final class a_2 {
                 View parentView = (View)iParentView;
                 parentsElevation += parentView.getElevation();
             }
-            g.b_2 materialShapeDrawableShapeState = materialShapeDrawable.b_4;
-            // n is written, and w() called, only when the summed value differs from the stored
-            // one.
-            if(materialShapeDrawableShapeState.n != parentsElevation) {
-                materialShapeDrawableShapeState.n = parentsElevation;
-                materialShapeDrawable.w();
+            // The parent absolute elevation is set, and the drawable updated, only when the summed
+            // value differs from the stored one.
+            if(materialShapeDrawable.getParentAbsoluteElevation() != parentsElevation) {
+                materialShapeDrawable.setParentAbsoluteElevation(parentsElevation);
             }
         }
     }
 
-    public static d_2 d(int cornerFamily) {
+    public static CornerTreatment d(int cornerFamily) {
         // Codes other than 0 and 1 fall back to the same type as 0.
         switch(cornerFamily) {
             case 0:
-                return new i();
+                return new RoundedCornerTreatment();
             case 1:
-                return new e_2();
+                return new CutCornerTreatment();
         }
         // Default corner family
-        return new i();
+        return new RoundedCornerTreatment();
     }
 
     public static ExecutorService a(String threadPrefix) {
@@ -876,38 +875,34 @@ public final class a_2 {
         return service;
     }
 
-    public static n<?> b(String infoName, String infoValue) {
-        c_2 infoHolder = new c_2(infoName, infoValue);
-        n.b_2 infoBuilder = n.a(f.class);
-        infoBuilder.d = 1;
-        infoBuilder.d(new c.c.d.k.a_2(infoHolder));
-        return infoBuilder.b();
+    public static Component<?> b(String infoName, String infoValue) {
+        return LibraryVersionComponent.create(infoName, infoValue);
     }
 
-    public static n<?> j(String infoName, c.c.d.t.g<Context> contextProvider) {
-        n.b_2 contextBuilder = n.a(f.class);
-        contextBuilder.d = 1;
-        // Unlike b, this component also lists a u entry for Context.class.
-        contextBuilder.a(new u(Context.class, 1, 0));
-        contextBuilder.d(new c.c.d.t.b_2(infoName, contextProvider));
-        return contextBuilder.b();
+    public static Component<?> j(String infoName, c.c.d.t.g<Context> contextProvider) {
+        Component.Builder contextBuilder = Component.intoSetBuilder(f.class);
+        // Unlike b, this component also lists a Dependency entry for Context.class.
+        contextBuilder.add(Dependency.required(Context.class));
+        contextBuilder.factory(new c.c.d.t.b_2(infoName, contextProvider));
+        return contextBuilder.build();
     }
 
     /**
-     * Orders the components' dependency graph and throws v if it cannot be fully ordered. Each
-     * component becomes one s node and is filed under a t key for every class in its a list, so
-     * one node can sit in several sets. Nothing is returned; success simply means no exception.
+     * Orders the components' dependency graph and throws DependencyCycleException if it cannot be
+     * fully ordered. Each component becomes one s node and is filed under a t key for every class
+     * in its provided interfaces, so one node can sit in several sets. Nothing is returned; success
+     * simply means no exception.
      */
-    public static void e(List<n<?>> components) {
+    public static void e(List<Component<?>> components) {
         // Declare all dependencies as a map of sets because we must support multiple components creating the same set
         final Map<t, Set<s>> componentMap = new HashMap<>(components.size());
-        for(final n<?> component : components) {
+        for(final Component<?> component : components) {
             final s node = new s(component);
-            for(Class<?> iface : component.a) {
-                // The key's second argument is the negation of component.b(). Two components may
-                // share a key only when the key's b flag is true; otherwise a second provider
+            for(Class<?> iface : component.getProvidedInterfaces()) {
+                // The key's second argument is the negation of component.isValue(). Two components
+                // may share a key only when the key's b flag is true; otherwise a second provider
                 // throws IllegalArgumentException.
-                t key = new t(iface, !component.b(), null);
+                t key = new t(iface, !component.isValue());
 
                 if(!componentMap.containsKey(key))
                     componentMap.put(key, new HashSet<>());
@@ -923,13 +918,13 @@ public final class a_2 {
         // Connect all nodes
         for (final Set<s> nodeList : componentMap.values()) {
             for (final s node : nodeList) {
-                for (final u dependency : node.a.b) {
-                    // Dependencies whose c_4 is not 0 never become edges, so they take no part in
-                    // the ordering below.
-                    if (dependency.c_4 != 0)
+                for (final Dependency dependency : node.a.getDependencies()) {
+                    // Dependencies that are not direct injections never become edges, so they take
+                    // no part in the ordering below.
+                    if (!dependency.isDirectInjection())
                         continue;
                     Set<s> nodeList2 = componentMap.get(
-                            new t(dependency.a, dependency.a(), null));
+                            new t(dependency.getInterface(), dependency.isSet()));
                     // A dependency that no component provides is skipped here rather than
                     // reported.
                     if(nodeList2 == null) {
@@ -977,29 +972,29 @@ public final class a_2 {
             return;
 
         // Only nodes still failing a() and still having a non-empty b set are reported in the
-        // thrown v.
-        List<n<?>> unsorted = new ArrayList<>();
+        // thrown DependencyCycleException.
+        List<Component<?>> unsorted = new ArrayList<>();
         for (s missing : allNodes) {
             if (!missing.a() && !missing.b.isEmpty())
                 unsorted.add(missing.a);
         }
-        throw new v(unsorted);
+        throw new DependencyCycleException(unsorted);
     }
 
-    public static Animator c(c.c.b.c.m.c_2 view, float centerX, float centerY, float radius) {
+    public static Animator c(CircularRevealWidget view, float centerX, float centerY, float radius) {
         // The object animator is built before the state check, but nothing runs until the returned
         // set is started.
-        Animator revealInfoAnimator = ObjectAnimator.ofObject(view, c.c.b.c.m.c_2.c_3.a,
-                c.c.b.c.m.c_2.b_2.b, new c.c.b.c.m.c_2.e_2(centerX, centerY, radius));
+        Animator revealInfoAnimator = ObjectAnimator.ofObject(view, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(centerX, centerY, radius));
 
-        c.c.b.c.m.c_2.e_2 revealInfo = view.getRevealInfo();
+        CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
         // RevealInfo must be set first, because its radius becomes the starting radius of the
         // circular reveal.
         if (revealInfo == null) {
             throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
         }
 
-        float startRadius = revealInfo.c;
+        float startRadius = revealInfo.radius;
         // view must also be a View, or this cast throws ClassCastException.
         Animator circularRevealAnimator = ViewAnimationUtils.createCircularReveal((View) view,
                 (int) centerX, (int) centerY, startRadius, radius);
