@@ -27,6 +27,8 @@ public class Screens {
     /** A new app start: fresh shared state, then MainActivity as the launcher starts it. */
     public static ActivityController<MainActivity> startMain() {
         StubServer.start();
+        // Loads that an earlier start left running finish before the shared state is new.
+        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         AppState.instance = new AppState();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -81,6 +83,13 @@ public class Screens {
             return page != null && page.adapter != null && page.adapter.items[0].iconRes != R.drawable.loading;
         });
         return (WeatherFragment) main.getSupportFragmentManager().findFragmentByTag("f" + forecastType);
+    }
+
+    /** Writes one saved location in the settings file's format, as if an earlier run had added it. */
+    public static void saveLocation(String grids, String names, String stations, String gifUrl) throws java.io.IOException {
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "stupid-settings.cfg").toPath(),
+                ("[{\"grids\":" + grids + ",\"names\":" + names + ",\"stations\":" + stations + ",\"gifUrl\":\"" + gifUrl + "\"}]").getBytes());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0).edit().putInt("currentLocation", 0).commit();
     }
 
     public static Intent nextStarted() {

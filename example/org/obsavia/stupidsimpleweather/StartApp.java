@@ -1,0 +1,58 @@
+// The README's start example: runs the app under Robolectric with the stand-in server and prints
+// the main screen. Not a test; `mvn -B -q test-compile exec:exec@start` runs it in a JVM of its own.
+package org.obsavia.stupidsimpleweather;
+
+import android.text.Html;
+import android.view.Menu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.forecast.list.ListItem;
+import app.forecast.list.WeatherFragment;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws InterruptedException {
+        StubServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("Title: " + main.toolbar.getTitle());
+        System.out.println("Subtitle: " + main.toolbar.getSubtitle());
+        Menu menu = main.toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            System.out.println("Menu " + (i + 1) + ": " + menu.getItem(i).getTitle());
+        int tabs = main.tabLayout.getTabCount();
+        for (int i = 0; i < tabs; i++)
+            System.out.println("Tab " + (i + 1) + ": " + main.tabLayout.getTabAt(i).getText());
+        for (int i = 0; i < tabs; i++) {
+            main.viewPager.setCurrentItem(i, false);
+            String tag = "f" + i;
+            settle(() -> {
+                WeatherFragment page = (WeatherFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+                return page != null && page.adapter != null && page.adapter.items[0].iconRes != R.drawable.loading;
+            });
+            ListItem[] cards = ((WeatherFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).adapter.items;
+            for (int k = 0; k < cards.length; k++)
+                System.out.println("Page " + main.tabLayout.getTabAt(i).getText() + ": card " + (k + 1) + ": "
+                        + Html.fromHtml(cards[k].title, Html.FROM_HTML_MODE_LEGACY).toString().trim());
+        }
+    }
+
+    /** Runs the main looper until done, giving background loads up to 10 s to post their results. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
