@@ -11,17 +11,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import app.forecast.list.ListItem;
-import app.forecast.list.WeatherFragment;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() throws InterruptedException {
+    public void start() {
         StubServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -34,25 +31,11 @@ public class StartApp {
         for (int i = 0; i < tabs; i++)
             System.out.println("Tab " + (i + 1) + ": " + main.tabLayout.getTabAt(i).getText());
         for (int i = 0; i < tabs; i++) {
-            main.viewPager.setCurrentItem(i, false);
-            String tag = "f" + i;
-            settle(() -> {
-                WeatherFragment page = (WeatherFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-                return page != null && page.adapter != null && page.adapter.items[0].iconRes != R.drawable.loading;
-            });
-            ListItem[] cards = ((WeatherFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).adapter.items;
+            // Screens.page shows the page and waits for its load to finish.
+            ListItem[] cards = Screens.page(main, i).adapter.items;
             for (int k = 0; k < cards.length; k++)
                 System.out.println("Page " + main.tabLayout.getTabAt(i).getText() + ": card " + (k + 1) + ": "
                         + Html.fromHtml(cards[k].title, Html.FROM_HTML_MODE_LEGACY).toString().trim());
         }
-    }
-
-    /** Runs the main looper until done, giving background loads up to 10 s to post their results. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -47,11 +47,11 @@ public class CardsTest {
     @Test
     public void radarCardOpensTheMapWhichDownloadsAgainWhenStale() {
         WeatherFragment radar = page(mainWith("Miami", "Miami, FL"), 3);
-        row(radar.recyclerView, 1).performClick();
+        row(radar.recyclerView, 0).performClick();
         Intent intent = nextStarted();
         assertEquals(RadarActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("isRegional", false));
-        assertEquals(Integer.parseInt(radar.adapter.items[1].code), intent.getIntExtra("mapToLoad", -1));
+        assertFalse(intent.getBooleanExtra("isRegional", true));
+        assertEquals(AppState.instance.locationIndex, intent.getIntExtra("mapToLoad", -1));
 
         RadarActivity activity = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
         waitFor(() -> activity.radarImageView.getDrawable() != null);

@@ -2,20 +2,19 @@ package org.obsavia.stupidsimpleweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.obsavia.stupidsimpleweather.Screens.*;
 
-import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obsavia.stupidsimpleweather.addlocation.AddLocationActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.forecast.list.WeatherFragment;
 import app.weather.core.AppState;
@@ -26,8 +25,10 @@ public class MainScreenTest {
     @Test
     public void startWithoutLocationsShowsHintPagesThatOpenAddLocation() {
         MainActivity main = startMain().get();
+        // Analytics events go to the served Firebase Analytics
+        assertSame(FirebaseAnalytics.getInstance(main), AppState.instance.analytics);
         assertEquals("No locations added yet!", main.toolbar.getTitle().toString());
-        assertEquals("Weather Here", main.toolbar.getSubtitle().toString());
+        assertEquals("NWS Cards", main.toolbar.getSubtitle().toString());
         Menu menu = main.toolbar.getMenu();
         assertEquals(2, menu.size());
         assertEquals("Settings", menu.getItem(0).getTitle().toString());
