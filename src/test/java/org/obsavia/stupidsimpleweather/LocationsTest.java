@@ -60,6 +60,8 @@ public class LocationsTest {
         waitFor(() -> add.results[0].city.length() > 0);
         assertEquals(1, add.results.length);
         assertEquals("Paris, TX", rowText(add.recyclerView, 0));
+        // Outside the states the country code stands as the state
+        assertEquals("San Juan, PR", rowText(search("San Juan").recyclerView, 0));
     }
 
     @Test
