@@ -74,20 +74,22 @@ public class LocationResultAdapter extends RecyclerView.Adapter<LocationAdapter.
         String[] point = null;
         String[] station = {"null", "null"};
         try {
+            // The place's coordinates, from the same GeoNames search the search screen makes
             byte[] places = app.fetcher.fetchBytes("http://api.geonames.org/searchJSON?q=" + result.city.replaceAll(" ", "%20") + "&maxRows=10&username=YOUR_GEONAMES_USERNAME");
-            JSONArray geonames = new JSONObject(new String(places)).getJSONArray("geonames");
+            JSONArray geonames = places == null ? new JSONArray() : new JSONObject(new String(places)).getJSONArray("geonames");
             for (int i = 0; i < geonames.length() && point == null; i++) {
                 JSONObject place = geonames.getJSONObject(i);
                 if (place.optString("toponymName", place.optString("name")).equals(result.city)
                         && (place.optString("adminCode1").equals(result.state) || place.optString("countryCode").equals(result.state)))
                     point = app.fetcher.fetchPointInfo(place.getDouble("lat"), place.getDouble("lng"));
             }
-            byte[] stations = app.fetcher.fetchBytes("https://api.weather.gov/gridpoints/" + point[2] + "/" + point[0] + "," + point[1] + "/stations");
+            // The first observation station of the grid point; none is kept as the text "null"
+            byte[] stations = point == null ? null : app.fetcher.fetchBytes("https://api.weather.gov/gridpoints/" + point[2] + "/" + point[0] + "," + point[1] + "/stations");
             if (stations != null) {
                 JSONObject first = new JSONObject(new String(stations)).getJSONArray("features").getJSONObject(0).getJSONObject("properties");
                 station = new String[] {first.getString("stationIdentifier"), first.getString("name")};
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         final String[] pointInfo = point;
