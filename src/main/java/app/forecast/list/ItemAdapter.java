@@ -130,7 +130,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             //Show radar preview
             boolean radarSet = false;
             // Position 0 shows the current location's radar. Later positions use code as an index
-            // into regionalRadarMaps.
+            // into regionGifs.
             if (position == 0) {
                 if (AppState.instance.radarGifs != null && item.iconRes != R.drawable.loading) {
                     if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null) {

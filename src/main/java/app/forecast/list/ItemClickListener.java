@@ -38,7 +38,7 @@ public class ItemClickListener implements View.OnClickListener {
                 String code = item.code;
                 System.out.println("**************************** Loading Extras for intent: "+code);
                 // An empty code means the current location's own radar. Otherwise code must parse
-                // as an index into regionalRadarMaps.
+                // as an index into regionGifs.
                 if (code.equals("")) {
                     if (AppState.instance.radarGifs != null && AppState.instance.locationIndex > -1) {
                         if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null) {

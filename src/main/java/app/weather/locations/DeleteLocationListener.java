@@ -33,7 +33,7 @@ public class DeleteLocationListener implements View.OnClickListener
     /**
      * Has three outcomes. With no saved location grids it opens the add-location screen. With a
      * blank row label it only shows a prompt. Otherwise it asks before deleting the location at
-     * position. locationGrids must be non-null here, since its size is read first.
+     * position. weatherLocations must be non-null here, since its size is read first.
      */
     @Override
     public void onClick(final View v)
@@ -194,7 +194,7 @@ public class DeleteLocationListener implements View.OnClickListener
                                 } else
                                     System.out.println("**************** locationRadarGifs: " + "NULL");
 
-                                // regionalRadarGifs is only logged here; its length does not
+                                // regionGifs is only logged here; its length does not
                                 // change on delete.
                                 if (AppState.instance.regionGifs != null)
                                 {
@@ -321,7 +321,7 @@ public class DeleteLocationListener implements View.OnClickListener
                                 AppState.instance.logEvent("DELETE_LOCATION", "delete_location");
 
                                 // Saving happens only after every collection is trimmed and
-                                // currentLocation is adjusted. This way the stored lists have
+                                // locationIndex is adjusted. This way the stored lists have
                                 // matching lengths and a matching selection.
                                 AppState.instance.saveLocations(v.getContext());
 

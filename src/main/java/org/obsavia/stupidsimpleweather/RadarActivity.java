@@ -159,13 +159,13 @@ public class RadarActivity extends AppCompatActivity
     {
         System.out.println("****************************** Updating... ");
         
-        // A negative currentMap means no map is selected. Nothing is shown or downloaded; only the
+        // A negative locationIndex means no map is selected. Nothing is shown or downloaded; only the
         // event is logged.
         if (AppState.instance.locationIndex > -1)
         {
             if (AppState.instance.radarGifs != null && AppState.instance.regionGifs != null)
             {
-                // The cache is reused only while lastDownloadTime + timeRadar is still in the
+                // The cache is reused only while the location's radar time + timeRadar is still in the
                 // future. For example, a download at time T with timeRadar 300000 ms (5 minutes)
                 // is reused until T + 300000.
                 if (AppState.instance.radarGifs[AppState.instance.locationIndex] != null &&

@@ -91,7 +91,7 @@ public class ManageLocationsActivity extends AppCompatActivity {
     }
 
     /**
-     * locations and locationDetails are read by the same index, so locationDetails needs at least
+     * locationNames and weatherLocations are read by the same index, so weatherLocations needs at least
      * as many entries. For example, a location {"Paris", "France"} with details[3] = "48.85" and
      * details[4] = "2.35" gives a row "Paris, France" followed by "Coordinates: 48.85, 2.35".
      */
