@@ -334,11 +334,13 @@ public final class MaterialUtils {
                     boolean isDaytime = origPieces.contains("night") ? false : true;
                     String weatherType;
                     // If the name part holds another path segment, only the text before the first
-                    // '/' is used to pick the icon.
+                    // '/' is used to pick the icon, without a probability after a ','.
                     if (origPieces2.contains("/"))
                         weatherType = origPieces2.substring(0, origPieces2.indexOf("/"));
                     else
                         weatherType = origPieces2;
+                    if (weatherType.contains(","))
+                        weatherType = weatherType.substring(0, weatherType.indexOf(","));
                     iconRes = getWeatherIcon(weatherType, isDaytime);
                 }
             }
@@ -379,38 +381,39 @@ public final class MaterialUtils {
                 String windRotationAPI = jObject.getJSONObject("windDirection").getString("value");
                 if (!windRotationAPI.equals("null")) {
                     int windRotationInt = Integer.parseInt(windRotationAPI);
-                    // "N" covers both ends of the circle: below 11 or above 349.
-                    if (windRotationInt < 11 || windRotationInt > 349)
+                    // "N" covers both ends of the circle: below 11 or from 349 on. Each boundary
+                    // degree belongs to the point after it.
+                    if (windRotationInt < 11 || windRotationInt >= 349)
                         windRotation = "N";
-                    else if (windRotationInt > 11 && windRotationInt < 34)
+                    else if (windRotationInt >= 11 && windRotationInt < 34)
                         windRotation = "NNE";
-                    else if (windRotationInt > 34 && windRotationInt < 56)
+                    else if (windRotationInt >= 34 && windRotationInt < 56)
                         windRotation = "NE";
-                    else if (windRotationInt > 56 && windRotationInt < 79)
+                    else if (windRotationInt >= 56 && windRotationInt < 79)
                         windRotation = "ENE";
-                    else if (windRotationInt > 79 && windRotationInt < 101)
+                    else if (windRotationInt >= 79 && windRotationInt < 101)
                         windRotation = "E";
-                    else if (windRotationInt > 101 && windRotationInt < 124)
+                    else if (windRotationInt >= 101 && windRotationInt < 124)
                         windRotation = "ESE";
-                    else if (windRotationInt > 124 && windRotationInt < 146)
+                    else if (windRotationInt >= 124 && windRotationInt < 146)
                         windRotation = "SE";
-                    else if (windRotationInt > 146 && windRotationInt < 169)
+                    else if (windRotationInt >= 146 && windRotationInt < 169)
                         windRotation = "SSE";
-                    else if (windRotationInt > 169 && windRotationInt < 191)
+                    else if (windRotationInt >= 169 && windRotationInt < 191)
                         windRotation = "S";
-                    else if (windRotationInt > 191 && windRotationInt < 214)
+                    else if (windRotationInt >= 191 && windRotationInt < 214)
                         windRotation = "SSW";
-                    else if (windRotationInt > 214 && windRotationInt < 236)
+                    else if (windRotationInt >= 214 && windRotationInt < 236)
                         windRotation = "SW";
-                    else if (windRotationInt > 236 && windRotationInt < 259)
+                    else if (windRotationInt >= 236 && windRotationInt < 259)
                         windRotation = "WSW";
-                    else if (windRotationInt > 259 && windRotationInt < 281)
+                    else if (windRotationInt >= 259 && windRotationInt < 281)
                         windRotation = "W";
-                    else if (windRotationInt > 281 && windRotationInt < 304)
+                    else if (windRotationInt >= 281 && windRotationInt < 304)
                         windRotation = "WNW";
-                    else if (windRotationInt > 304 && windRotationInt < 326)
+                    else if (windRotationInt >= 304 && windRotationInt < 326)
                         windRotation = "NW";
-                    else if (windRotationInt > 326 && windRotationInt < 349)
+                    else if (windRotationInt >= 326 && windRotationInt < 349)
                         windRotation = "NNW";
 
                 }
@@ -442,10 +445,9 @@ public final class MaterialUtils {
             if (jObject.has("visibility")) {
                 String visibilityAPI = jObject.getJSONObject("visibility").getString("value");
                 if (!visibilityAPI.equals("null")) {
-                    // The distance is first turned into feet by r, and that one-decimal text is
-                    // parsed back and divided by 5280 in v. For example, 16093 becomes "52798.6"
-                    // feet, which gives "10.00 Miles".
-                    visibility = v(Double.parseDouble(r(Double.parseDouble(visibilityAPI)))) + " Miles";
+                    // The distance is turned into feet, as in r, and divided by 5280 in v. For
+                    // example, 16093 becomes 52798.6 feet, which gives "10.00 Miles".
+                    visibility = v(Double.parseDouble(visibilityAPI) * 3.2808399) + " Miles";
                 }
             }
 
@@ -486,8 +488,7 @@ public final class MaterialUtils {
                     String inches = t(precipitation);
                     precipitationLast3Hours += ("<font color='black'>Precipitation Last 3 Hours: </font>" +
                             "<font color='purple'>" + inches + "in</font>");
-                    // The 3-hour line gets a leading break only when a 1-hour line exists. The
-                    // 6-hour line at 454 checks only the 3-hour line.
+                    // Each line gets a leading break only when a line above it exists.
                     if (!precipitationLastHour.equals(""))
                         precipitationLast3Hours = ("<br>" + precipitationLast3Hours);
                 }
@@ -499,7 +500,7 @@ public final class MaterialUtils {
                     String inches = t(precipitation);
                     precipitationLast6Hours += ("<font color='black'>Precipitation Last 6 Hours: </font>" +
                             "<font color='purple'>" + inches + "in</font>");
-                    if (!precipitationLast3Hours.equals(""))
+                    if (!precipitationLastHour.equals("") || !precipitationLast3Hours.equals(""))
                         precipitationLast6Hours = ("<br>" + precipitationLast6Hours);
                 }
             }

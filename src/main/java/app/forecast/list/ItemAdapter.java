@@ -62,11 +62,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         ListItem item = items[position];
 
-        holder.textView.setText(Html.fromHtml(item.title));
+        // A row rebound while expanded keeps its details, as ItemClickListener shows them.
+        holder.textView.setText(Html.fromHtml(item.expanded ? item.title + "<br><br>" + item.code : item.title));
 
 
         // The loading placeholder is animated through Glide at a fixed 100x100 with 75 px margins.
         if (item.iconRes != R.drawable.loading) {
+            // A load that a recycled holder still has pending would overwrite this icon.
+            Glide.with(holder.container.getContext()).clear(holder.imageView);
             holder.imageView.setImageResource(item.iconRes);
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);

@@ -600,9 +600,9 @@ public class WeatherFragment extends Fragment {
                     int locationIndex = AppState.instance.locationIndex;
                     String stationId = AppState.instance.locationStations.get(locationIndex)[0];
 
-                    // observation starts as an empty object and is never set to null. Any failure
-                    // below therefore stores an empty object, and the retry loop records success
-                    // on its first pass.
+                    // observation starts as an empty object, which a location without a station
+                    // keeps. A failed request below sets it to null, so the retry loop tries again
+                    // and after five failures the slot stays null.
                     JSONObject observation = new JSONObject();
                     try {
                         observation = new JSONObject("{\n            }");
@@ -627,13 +627,15 @@ public class WeatherFragment extends Fragment {
                             // The list is scanned line by line. The first line containing a
                             // station link is taken as the latest observation, cut from "https" up
                             // to that line's last quote.
-                            while (true) {
-                                String line = reader.readLine();
-                                if (line == null || !searching)
-                                    break;
-                                if (line.contains("https://api.weather.gov/stations")) {
-                                    latestObservationUrl = line.substring(line.indexOf("https"), line.lastIndexOf("\""));
-                                    searching = false;
+                            try (reader) {
+                                while (true) {
+                                    String line = reader.readLine();
+                                    if (line == null || !searching)
+                                        break;
+                                    if (line.contains("https://api.weather.gov/stations")) {
+                                        latestObservationUrl = line.substring(line.indexOf("https"), line.lastIndexOf("\""));
+                                        searching = false;
+                                    }
                                 }
                             }
 
@@ -646,24 +648,27 @@ public class WeatherFragment extends Fragment {
                             observationConnection.setRequestProperty("User-Agent", "forecastapp-android, contact@mail.example");
                             BufferedReader observationReader = new BufferedReader(new InputStreamReader(observationConnection.getInputStream()));
                             String response = "";
-                            while (true) {
-                                String line = observationReader.readLine();
-                                if (line == null)
-                                    break;
-                                response = response + line + "\n";
+                            try (observationReader) {
+                                while (true) {
+                                    String line = observationReader.readLine();
+                                    if (line == null)
+                                        break;
+                                    response = response + line + "\n";
+                                }
                             }
                             // Only the "properties" object of the observation is cached.
                             observation = new JSONObject(response).getJSONObject("properties");
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            observation = null;
                         }
                     }
 
                     currentConditions[locationIndex] = observation; // get Current Conditions
-                    success = AppState.instance.currentConditions[AppState.instance.locationIndex] != null;
+                    success = currentConditions[locationIndex] != null;
                     if (success)
-                        AppState.instance.locationCurrentTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
-                    System.out.println("*************** Weather is null: " + (AppState.instance.currentConditions[AppState.instance.locationIndex] == null));
+                        AppState.instance.locationCurrentTimes.set(locationIndex, System.currentTimeMillis());
+                    System.out.println("*************** Weather is null: " + (currentConditions[locationIndex] == null));
                 }
                 // Alerts are fetched after conditions whatever the conditions result. After five
                 // null results the alerts slot stays null.
@@ -673,11 +678,12 @@ public class WeatherFragment extends Fragment {
                 success = false;
                 for (int i = 0; !success && i < 5; i++) {
                     System.out.println("*************** Getting alerts...");
-                    AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchAlerts(AppState.instance.locationNames.get(AppState.instance.locationIndex)[1]);
-                    success = AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] != null;
+                    int locationIndex = AppState.instance.locationIndex;
+                    AppState.instance.locationCurrentAlerts[locationIndex] = AppState.instance.fetcher.fetchAlerts(AppState.instance.locationNames.get(locationIndex)[1]);
+                    success = AppState.instance.locationCurrentAlerts[locationIndex] != null;
                     if (success)
-                        AppState.instance.locationAlertTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
-                    System.out.println("*************** Alerts is null: " + (AppState.instance.locationCurrentAlerts[AppState.instance.locationIndex] == null));
+                        AppState.instance.locationAlertTimes.set(locationIndex, System.currentTimeMillis());
+                    System.out.println("*************** Alerts is null: " + (AppState.instance.locationCurrentAlerts[locationIndex] == null));
                 }
             } else if (forecastType == 1) {
                 if (AppState.instance.hourlyForecasts == null)
@@ -690,8 +696,8 @@ public class WeatherFragment extends Fragment {
                     JSONObject[][] hourlyForecasts = AppState.instance.hourlyForecasts;
                     int locationIndex = AppState.instance.locationIndex;
                     String gridX = AppState.instance.weatherLocations.get(locationIndex)[0];
-                    String gridY = AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[1];
-                    String office = AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[2];
+                    String gridY = AppState.instance.weatherLocations.get(locationIndex)[1];
+                    String office = AppState.instance.weatherLocations.get(locationIndex)[2];
 
                     JSONObject[] periods;
                     // "UNKNOWN" in either grid field skips the request and stores a single
@@ -703,11 +709,13 @@ public class WeatherFragment extends Fragment {
                             connection.setRequestProperty("User-Agent", "forecastapp-android, contact@mail.example");
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                             String response = "";
-                            while (true) {
-                                String line = reader.readLine();
-                                if (line == null)
-                                    break;
-                                response = response + line + "\n";
+                            try (reader) {
+                                while (true) {
+                                    String line = reader.readLine();
+                                    if (line == null)
+                                        break;
+                                    response = response + line + "\n";
+                                }
                             }
                             JSONObject root = new JSONObject(response);
                             // getString turns the nested object back into JSON text, which is
@@ -740,9 +748,9 @@ public class WeatherFragment extends Fragment {
                     }
 
                     hourlyForecasts[locationIndex] = periods;
-                    success = AppState.instance.hourlyForecasts[AppState.instance.locationIndex] != null;
+                    success = hourlyForecasts[locationIndex] != null;
                     if (success)
-                        AppState.instance.locationHourlyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationHourlyTimes.set(locationIndex, System.currentTimeMillis());
                 }
             } else if (forecastType == 2) {
                 // Daily forecast
@@ -756,8 +764,8 @@ public class WeatherFragment extends Fragment {
                     JSONObject[][] dailyForecasts = AppState.instance.dailyForecasts;
                     int locationIndex = AppState.instance.locationIndex;
                     String gridX = AppState.instance.weatherLocations.get(locationIndex)[0];
-                    String gridY = AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[1];
-                    String office = AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[2];
+                    String gridY = AppState.instance.weatherLocations.get(locationIndex)[1];
+                    String office = AppState.instance.weatherLocations.get(locationIndex)[2];
 
                     JSONObject[] periods;
                     // Same flow as the hourly branch, against the daily forecast.
@@ -768,11 +776,13 @@ public class WeatherFragment extends Fragment {
                             connection.setRequestProperty("User-Agent", "forecastapp-android, contact@mail.example");
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                             String response = "";
-                            while (true) {
-                                String line = reader.readLine();
-                                if (line == null)
-                                    break;
-                                response = response + line + "\n";
+                            try (reader) {
+                                while (true) {
+                                    String line = reader.readLine();
+                                    if (line == null)
+                                        break;
+                                    response = response + line + "\n";
+                                }
                             }
                             JSONObject root = new JSONObject(response);
                             JSONObject properties = new JSONObject(root.getString("properties"));
@@ -797,9 +807,9 @@ public class WeatherFragment extends Fragment {
                     }
 
                     dailyForecasts[locationIndex] = periods;
-                    success = AppState.instance.dailyForecasts[AppState.instance.locationIndex] != null;
+                    success = dailyForecasts[locationIndex] != null;
                     if (success)
-                        AppState.instance.locationDailyTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationDailyTimes.set(locationIndex, System.currentTimeMillis());
                 }
             } else if (forecastType == 3) {
                 // radarGifs has one slot per location, and regionGifs one per entry of
@@ -811,11 +821,12 @@ public class WeatherFragment extends Fragment {
 
                 boolean success = false;
                 for (int i = 0; !success && i < 5; i++) {
-                    AppState.instance.radarGifs[AppState.instance.locationIndex] = null;
-                    AppState.instance.radarGifs[AppState.instance.locationIndex] = AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(AppState.instance.locationIndex));
-                    success = AppState.instance.radarGifs[AppState.instance.locationIndex] != null;
+                    int locationIndex = AppState.instance.locationIndex;
+                    AppState.instance.radarGifs[locationIndex] = null;
+                    AppState.instance.radarGifs[locationIndex] = AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(locationIndex));
+                    success = AppState.instance.radarGifs[locationIndex] != null;
                     if (success) {
-                        AppState.instance.locationRadarTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
+                        AppState.instance.locationRadarTimes.set(locationIndex, System.currentTimeMillis());
                     }
                 }
 

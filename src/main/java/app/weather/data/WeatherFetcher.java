@@ -31,9 +31,11 @@ public class WeatherFetcher {
 				byte[] byteChunk = new byte[16384];
 				int n;
 				// read returns -1 at end of stream. A chunk can be only partly filled, so only its
-				// n bytes are copied.
-				while ((n = is.read(byteChunk, 0, byteChunk.length)) != -1) {
-					baos.write(byteChunk, 0, n);
+				// n bytes are copied. The stream is closed however the read ends.
+				try (is) {
+					while ((n = is.read(byteChunk, 0, byteChunk.length)) != -1) {
+						baos.write(byteChunk, 0, n);
+					}
 				}
 				blob = baos.toByteArray();
 			} catch (MalformedURLException e) {
@@ -68,8 +70,10 @@ public class WeatherFetcher {
 			in = new BufferedReader(
 					new InputStreamReader(
 							yc.getInputStream()));
-			while ((inputLine = in.readLine()) != null) {
-				stringData += inputLine + '\n';
+			try (in) {
+				while ((inputLine = in.readLine()) != null) {
+					stringData += inputLine + '\n';
+				}
 			}
 			try {
 				weatherData = new JSONObject(stringData);
@@ -125,8 +129,10 @@ public class WeatherFetcher {
 						new InputStreamReader(
 								yc.getInputStream()));
 
-				while ((inputLine = in.readLine()) != null) {
-					stringData += inputLine + '\n';
+				try (in) {
+					while ((inputLine = in.readLine()) != null) {
+						stringData += inputLine + '\n';
+					}
 				}
 				weatherData = new JSONObject(stringData);
 				propertiesData = new JSONObject(weatherData.getString("properties"));

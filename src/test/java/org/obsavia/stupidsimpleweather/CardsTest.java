@@ -109,5 +109,8 @@ public class CardsTest {
                 "https://radar.weather.gov/ridge/lite/KLSX_loop.gif");
         MainActivity main = startMain().get();
         assertEquals("Error getting data", rowText(page(main, 2).recyclerView, 0));
+        // A failed observation is not kept as fetched
+        assertEquals("Error getting data", rowText(page(main, 0).recyclerView, 0));
+        assertEquals(0L, (long) AppState.instance.locationCurrentTimes.get(0));
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.forecast.list.ListItem;
 import app.weather.core.AppState;
@@ -48,6 +49,18 @@ public class RulesTest {
         cards = MaterialUtils.buildWeatherCards(new JSONObject("{\"windSpeed\":{\"value\":null}}"), new JSONObject[0], 0);
         assertEquals(android.R.drawable.ic_dialog_alert, cards[1].iconRes);
         assertTrue(cards[2].title.contains("No weather alerts"));
+
+        // An icon name with a probability, and a visibility where the locale writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            cards = MaterialUtils.buildWeatherCards(new JSONObject("{\"icon\":\"https://api.weather.gov/icons/land/day/rain,40?size=medium\","
+                    + "\"visibility\":{\"value\":16093}}"), new JSONObject[0], 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(R.drawable.rain, cards[0].iconRes);
+        assertTrue(cards[0].title.contains("10,00 Miles"));
     }
 
     @Test
