@@ -1,6 +1,7 @@
 package app.location.search;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -40,12 +41,8 @@ public class GeoNamesSearchTask implements Runnable {
             });
         } else {
             //Prep location URI
-            //replace spaces with %20
-            if (location.contains(" ")) {
-                locationLookupQuery = location.replaceAll(" ", "%20");
-            } else {
-                locationLookupQuery = location;
-            }
+            //percent-encode the text, spaces as %20
+            locationLookupQuery = Uri.encode(location);
 
             try {
                 URL url = new URL("http://api.geonames.org/searchJSON?q="+locationLookupQuery+"&maxRows=10&username=YOUR_GEONAMES_USERNAME");
@@ -58,8 +55,10 @@ public class GeoNamesSearchTask implements Runnable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
                 String line;
                 String result = "";
-                while((line = reader.readLine()) != null) {
-                    result += line+"\n";
+                try (reader) {
+                    while((line = reader.readLine()) != null) {
+                        result += line+"\n";
+                    }
                 }
 
                 JSONObject outerObject = new JSONObject(result);
@@ -145,10 +144,10 @@ public class GeoNamesSearchTask implements Runnable {
             }
 
             // The list is never left empty. A single alert row with empty city and state stands in
-            // for no matches.
+            // for no matches, or tells of a failed search.
             if (activity.results.length == 0) {
                 activity.results = new LocationResult[1];
-                activity.results[0] = new LocationResult("Sorry, nothing turned up.\nTry another location nearby or one with a larger population", android.R.drawable.ic_dialog_alert, "", "");
+                activity.results[0] = new LocationResult(cities == null ? "Sorry, the search failed.\nCheck the connection and try again" : "Sorry, nothing turned up.\nTry another location nearby or one with a larger population", android.R.drawable.ic_dialog_alert, "", "");
             }
 
             activity.runOnUiThread(new Runnable() {

@@ -1,6 +1,7 @@
 package app.location.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class LocationResultAdapter extends RecyclerView.Adapter<LocationAdapter.
         String[] station = {"null", "null"};
         try {
             // The place's coordinates, from the same GeoNames search the search screen makes
-            byte[] places = app.fetcher.fetchBytes("http://api.geonames.org/searchJSON?q=" + result.city.replaceAll(" ", "%20") + "&maxRows=10&username=YOUR_GEONAMES_USERNAME");
+            byte[] places = app.fetcher.fetchBytes("http://api.geonames.org/searchJSON?q=" + Uri.encode(result.city) + "&maxRows=10&username=YOUR_GEONAMES_USERNAME");
             JSONArray geonames = places == null ? new JSONArray() : new JSONObject(new String(places)).getJSONArray("geonames");
             for (int i = 0; i < geonames.length() && point == null; i++) {
                 JSONObject place = geonames.getJSONObject(i);

@@ -121,9 +121,8 @@ public class MainActivity extends AppCompatActivity {
             if (file.exists()) {
                 if (file.length() > 0) {
 
-                    try {
+                    try (BufferedReader inReader = new BufferedReader(new FileReader(file))) {
                         String fileOut = "";
-                        BufferedReader inReader = new BufferedReader(new FileReader(file));
                         String inputLine;
                         while ((inputLine = inReader.readLine()) != null) {
                             fileOut += inputLine + '\n';
@@ -191,16 +190,15 @@ public class MainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Screen size in dp, using whole density buckets
+        // Screen size in dp
         int widthPixels = displayMetrics.widthPixels;
         int densityDpi = displayMetrics.densityDpi;
-        // The divisor is a whole number. At 480 dpi it is 3, so 1080 px gives 360 dp. At 240 dpi
-        // it is 1, so the width stays in pixels. The max keeps it at least 1 below 160 dpi, where
-        // 120 / 160 is 0.
-        screenWidthDp = widthPixels / Math.max(1, densityDpi / 160);
+        // One dp is densityDpi / 160 pixels: at 420 dpi 1080 px gives 411 dp, at 240 dpi 720 px
+        // gives 480 dp.
+        screenWidthDp = widthPixels * 160 / densityDpi;
         int heightPixels = displayMetrics.heightPixels;
         int heightDpi = displayMetrics.densityDpi;
-        int screenHeightDp = heightPixels / Math.max(1, heightDpi / 160);
+        int screenHeightDp = heightPixels * 160 / heightDpi;
         tabLayout = findViewById(R.id.tabLayoutMainScreen);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = findViewById(R.id.viewPagerMainScreen);

@@ -81,17 +81,16 @@ public class RadarActivity extends AppCompatActivity
             byte[] thisGif = null;
             if (isRegional)
             {
-                // Requires regionGifs and its entry at mapToLoad to be filled already, because
-                // thisGif.length is read right after.
-                thisGif = AppState.instance.regionGifs[mapToLoad];
+                // Stays null while regionGifs is not filled yet; onResume then downloads it.
+                thisGif = AppState.instance.regionGifs == null ? null : AppState.instance.regionGifs[mapToLoad];
             }
             else // load regular radar
             {
-                // Same precondition as the regional branch, here for radarGifs.
-                thisGif = AppState.instance.radarGifs[mapToLoad];
+                // Same as the regional branch, here for radarGifs.
+                thisGif = AppState.instance.radarGifs == null ? null : AppState.instance.radarGifs[mapToLoad];
             }
 
-            System.out.println("********* RADAR bundle size: " + thisGif.length);
+            System.out.println("********* RADAR bundle size: " + (thisGif == null ? 0 : thisGif.length));
 
             Glide.with(this).load(thisGif).fitCenter().listener(new RequestListener<Drawable>()
             {
@@ -150,6 +149,16 @@ public class RadarActivity extends AppCompatActivity
         
         // check if we need to reload any of the maps
         updateRadar();
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        
+        // The dialog is only hidden between downloads, so its window is released here.
+        if(progressDialog!=null)
+            progressDialog.dismiss();
     }
     
     /**
@@ -232,15 +241,14 @@ public class RadarActivity extends AppCompatActivity
             int i = 0;
             while (!isGifDownloaded && i < 5) // try 5 times before giving up
             {
-                // The download time is recorded only on success. A failed map keeps its old time,
-                // so the next update sees it as stale and downloads again.
-                AppState.instance.radarGifs[AppState.instance.locationIndex] =
-                        AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(AppState.instance.locationIndex));
+                // The GIF and its download time are replaced only on success. A failed map keeps
+                // its old GIF and time, so the next update sees it as stale and downloads again.
+                byte[] gif = AppState.instance.fetcher.fetchBytes(AppState.instance.locationRadarGifUrls.get(AppState.instance.locationIndex));
                 
                 // check if map was downloaded ok
-                if (AppState.instance.radarGifs[AppState.instance.locationIndex]
-                        != null)
+                if (gif != null)
                 {
+                    AppState.instance.radarGifs[AppState.instance.locationIndex] = gif;
                     // set the download time of the successful download
                     AppState.instance.locationRadarTimes.set(AppState.instance.locationIndex, System.currentTimeMillis());
                     isGifDownloaded = true;
@@ -259,12 +267,12 @@ public class RadarActivity extends AppCompatActivity
                 int i2=0;
                 while(!isRegionDownloaded && i2<5) // try 5 times before giving up
                 {
-                    AppState.instance.regionGifs[regionsToDownload[i1]] =
-                            AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[regionsToDownload[i1]]);
+                    byte[] gif = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[regionsToDownload[i1]]);
 
                     // check if GIF was downloaded OK
-                    if(AppState.instance.regionGifs[regionsToDownload[i1]]!=null)
+                    if(gif!=null)
                     {
+                        AppState.instance.regionGifs[regionsToDownload[i1]] = gif;
                         isRegionDownloaded = true;
                         System.out.println("************* Region GIF Downloaded ok: " + regionsToDownload[i1]);
                     }
@@ -287,11 +295,12 @@ public class RadarActivity extends AppCompatActivity
             {
                 // Region 0 is fetched every time, whether or not it was among the related regions
                 // above.
-                AppState.instance.regionGifs[0] = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[0]);
+                byte[] gif = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[0]);
             
                 // check if GIF was downloaded OK
-                if (AppState.instance.regionGifs[0] != null)
+                if (gif != null)
                 {
+                    AppState.instance.regionGifs[0] = gif;
                     isGifDownloaded = true;
                 }
                 
@@ -307,9 +316,13 @@ public class RadarActivity extends AppCompatActivity
         {
             super.onPostExecute(param);
             
-            // Success is judged by the current map's GIF, even in regional mode, where a region
-            // GIF is what gets displayed.
-            if(AppState.instance.radarGifs!=null && AppState.instance.radarGifs[AppState.instance.locationIndex]!=null)
+            // A screen left during the download has nothing to show, and Glide refuses its loads.
+            if (isDestroyed())
+                return;
+            
+            // Success is judged by the GIF that gets displayed: a region GIF in regional mode.
+            byte[][] shownGifs = isRegional ? AppState.instance.regionGifs : AppState.instance.radarGifs;
+            if(shownGifs!=null && shownGifs[mapToLoad]!=null)
             {
                 byte[] thisGif;
                 
@@ -336,7 +349,7 @@ public class RadarActivity extends AppCompatActivity
             }
             
             // The dialog exists only if onPreExecute created it. Hiding instead of dismissing
-            // keeps it for reuse by the next task.
+            // keeps it for reuse by the next task; onDestroy dismisses it.
             if(progressDialog!=null)
                 progressDialog.hide();
             

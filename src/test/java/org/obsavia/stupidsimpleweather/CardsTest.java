@@ -61,6 +61,22 @@ public class CardsTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.swipeRefreshLayout, "mListener").onRefresh();
         waitFor(() -> !activity.progressDialog.isShowing());
         assertTrue(AppState.instance.locationRadarTimes.get(0) > 0);
+
+        // Leaving the screen while a pulled refresh downloads
+        ActivityController<RadarActivity> left = Robolectric.buildActivity(RadarActivity.class, intent).setup();
+        AppState.instance.locationRadarTimes.set(0, 0L);
+        left.get().swipeRefreshLayout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(left.get().swipeRefreshLayout, "mListener").onRefresh();
+        left.pause().stop().destroy();
+        waitFor(() -> AppState.instance.locationRadarTimes.get(0) > 0);
+        waitFor(() -> false);
+
+        // Opened before the caches are filled, it downloads them
+        AppState.instance.radarGifs = null;
+        AppState.instance.regionGifs = null;
+        RadarActivity early = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
+        waitFor(() -> early.radarImageView.getDrawable() != null);
+        assertNotNull(AppState.instance.radarGifs[0]);
     }
 
     @Test
