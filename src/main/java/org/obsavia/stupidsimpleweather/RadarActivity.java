@@ -24,6 +24,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.weather.core.AppState;
 import app.weather.data.RadarRegions;
@@ -59,6 +60,10 @@ public class RadarActivity extends AppCompatActivity
         System.out.println("********* Starting RADAR activity...");
 
         context = this;
+        
+        // Recreated after process death, this screen starts before MainActivity has set up analytics.
+        if (AppState.instance.analytics == null)
+            AppState.instance.analytics = FirebaseAnalytics.getInstance(this);
         
         // hide the action bar
         ActionBar actionBar = getSupportActionBar();

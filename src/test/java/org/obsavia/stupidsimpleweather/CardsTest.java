@@ -77,6 +77,10 @@ public class CardsTest {
         RadarActivity early = Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
         waitFor(() -> early.radarImageView.getDrawable() != null);
         assertNotNull(AppState.instance.radarGifs[0]);
+
+        // Recreated after process death, before any MainActivity has built AppState
+        AppState.instance = new AppState();
+        Robolectric.buildActivity(RadarActivity.class, intent).setup();
     }
 
     @Test
