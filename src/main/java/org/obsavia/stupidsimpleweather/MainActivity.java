@@ -15,20 +15,22 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.b.b.a.v.c_2;
-import c.c.b.b.b.k;
-import c.c.b.b.e.a.b3;
-import c.c.b.b.e.a.ct2;
-import c.c.b.b.e.a.im;
-import c.c.b.b.e.a.m1;
-import c.c.b.b.e.a.n1;
-import c.c.b.b.e.a.o1;
-import c.c.b.b.e.a.p1;
-import c.c.b.b.e.a.t2;
-import c.c.b.b.e.a.uc;
-import c.c.b.b.e.a.yc;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.ads.AdapterCreator;
+import com.google.android.gms.internal.ads.AdapterLoader;
+import com.google.android.gms.internal.ads.AdsLog;
+import com.google.android.gms.internal.ads.ClientSingletons;
+import com.google.android.gms.internal.ads.Flag;
+import com.google.android.gms.internal.ads.Flags;
+import com.google.android.gms.internal.ads.InitializationCompleteNotifier;
+import com.google.android.gms.internal.ads.InitializationListener;
+import com.google.android.gms.internal.ads.MobileAdsSettingManager;
+import com.google.android.gms.internal.ads.SettingManagerStatus;
+import com.google.android.gms.internal.ads.UiThread;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -224,59 +226,58 @@ public class MainActivity extends AppCompatActivity {
         // because views may only be touched on the UI thread.
         new Thread(new Runnable() {
             public void run() {
-                Context ctx = null;
-                ctx = getBaseContext();
-                c_2 initializationCompleteCallback = new c_2() {
+                Context ctx = getBaseContext();
+                OnInitializationCompleteListener initializationCompleteCallback = new OnInitializationCompleteListener() {
                     @Override
-                    public void a(c.c.b.b.a.v.b_2 status) {
+                    public void onInitializationComplete(InitializationStatus status) {
                         // initialization complete
                     }
                 };
                 // Initialize the mobile ads SDK
-                p1 settingManager = p1.a();
-                // Flag d is checked and set inside one lock, so two threads running this cannot
-                // both take the last branch.
-                synchronized (settingManager.b) {
-                    if (settingManager.d) {
-                        p1.a().a.add(initializationCompleteCallback);
-                    } else if (settingManager.e) {
-                        settingManager.c();
+                MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
+                // isInitializing is checked and set inside one lock, so two threads running this
+                // cannot both take the last branch.
+                synchronized (settingManager.lock) {
+                    if (settingManager.isInitializing) {
+                        MobileAdsSettingManager.getInstance().initializationListeners.add(initializationCompleteCallback);
+                    } else if (settingManager.isInitialized) {
+                        settingManager.getInitializationStatus();
                     } else {
-                        settingManager.d = true;
-                        p1.a().a.add(initializationCompleteCallback);
+                        settingManager.isInitializing = true;
+                        MobileAdsSettingManager.getInstance().initializationListeners.add(initializationCompleteCallback);
                         if (ctx == null) {
                             throw new IllegalArgumentException("Context cannot be null.");
                         }
                         try {
-                            if (uc.b == null) {
-                                uc.b = new uc();
+                            if (AdapterLoader.instance == null) {
+                                AdapterLoader.instance = new AdapterLoader();
                             }
-                            uc.b.a(ctx, null);
-                            settingManager.d(ctx);
-                            settingManager.c_4.E0(new o1(settingManager));
-                            settingManager.c_4.Y1(new yc());
-                            settingManager.c_4.b();
-                            settingManager.c_4.m0(null, new c.c.b.b.c.b_2<>(null));
-                            Objects.requireNonNull(settingManager.f);
-                            Objects.requireNonNull(settingManager.f);
-                            b3.a(ctx);
-                            t2<Boolean> initFlag = b3.Y2;
-                            if (!ct2.j.f.a(initFlag).booleanValue() && !settingManager.b().endsWith("0")) {
-                                k.d3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                                settingManager.g = new n1(settingManager);
-                                im.b.post(new m1(settingManager, initializationCompleteCallback));
+                            AdapterLoader.instance.load(ctx, null);
+                            settingManager.ensureManager(ctx);
+                            settingManager.manager.setInitializationListener(new InitializationListener(settingManager));
+                            settingManager.manager.setAdapterCreator(new AdapterCreator());
+                            settingManager.manager.initialize();
+                            settingManager.manager.setAppId(null, ObjectWrapper.wrap(null));
+                            Objects.requireNonNull(settingManager.configuration);
+                            Objects.requireNonNull(settingManager.configuration);
+                            Flags.initialize(ctx);
+                            Flag<Boolean> initFlag = Flags.INITIALIZATION_ENABLED;
+                            if (!ClientSingletons.instance.flagReader.read(initFlag).booleanValue() && !settingManager.getVersionString().endsWith("0")) {
+                                AdsLog.info("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
+                                settingManager.initializationStatus = new SettingManagerStatus(settingManager);
+                                UiThread.handler.post(new InitializationCompleteNotifier(settingManager, initializationCompleteCallback));
                             }
                         } catch (RemoteException e) {
-                            k.x3("MobileAdsSettingManager initialization failed", e);
+                            AdsLog.error("MobileAdsSettingManager initialization failed", e);
                         }
                     }
                 }
-                c.c.b.b.a.e_2.a_2 adRequestBuilder = new c.c.b.b.a.e_2.a_2();
-                c.c.b.b.a.e_2 adRequest2 = new c.c.b.b.a.e_2(adRequestBuilder);
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                AdRequest adRequest = new AdRequest(adRequestBuilder);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.adView.a(adRequest2);
+                        MainActivity.this.adView.loadAd(adRequest);
                     }
                 });
 

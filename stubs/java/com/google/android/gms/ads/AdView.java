@@ -5,16 +5,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import c.c.b.b.a.e_2;
-
 public class AdView extends FrameLayout {
-    private e_2 a;
+    private AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(e_2 request) {
-        this.a = request;
+    public void loadAd(AdRequest request) {
+        this.request = request;
     }
 }

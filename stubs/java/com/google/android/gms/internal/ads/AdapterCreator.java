@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (no ads, no network). Adapter creator, does nothing.
-package c.c.b.b.e.a;
+package com.google.android.gms.internal.ads;
 
-public class yc {
+public class AdapterCreator {
 }

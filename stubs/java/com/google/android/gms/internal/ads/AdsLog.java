@@ -1,14 +1,14 @@
 // Stand-in for Google Mobile Ads (no ads, no network). Log lines only.
-package c.c.b.b.b;
+package com.google.android.gms.internal.ads;
 
 import android.util.Log;
 
-public class k {
-    public static void d3(String message) {
+public class AdsLog {
+    public static void info(String message) {
         Log.i("Ads", message);
     }
 
-    public static void x3(String message, Throwable error) {
+    public static void error(String message, Throwable error) {
         Log.w("Ads", message, error);
     }
 }
