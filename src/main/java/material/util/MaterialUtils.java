@@ -31,14 +31,16 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.RoundedCornerTreatment;
 
 import com.google.firebase.components.Component;
-import c.c.d.k.s;
-import c.c.d.k.t;
+import com.google.firebase.components.ComponentNode;
+import com.google.firebase.components.DependencyKey;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.components.DependencyCycleException;
-import c.c.d.l.j.g.g0;
-import c.c.d.l.j.g.h0;
+import com.google.firebase.crashlytics.internal.common.ExecutorShutdownHook;
+import com.google.firebase.crashlytics.internal.common.ExecutorThreadFactory;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
-import c.c.d.t.f;
+import com.google.firebase.platforminfo.LibraryVersionInfo;
+import com.google.firebase.platforminfo.VersionExtractor;
+import com.google.firebase.platforminfo.VersionFromContextFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public final class MaterialUtils {
     /**
      * Celsius to Fahrenheit, rounded to a whole number: 20 gives "68".
      */
-    public static String q(double temperature) {
+    public static String celsiusToFahrenheit(double temperature) {
         DecimalFormat df = new DecimalFormat("####0");
         return df.format((temperature / 5.0) * 9.0 + 32.0);
     }
@@ -99,7 +101,7 @@ public final class MaterialUtils {
     /**
      * Meters to feet with at most one decimal: 100 gives "328.1".
      */
-    public static String r(double meters) {
+    public static String metersToFeet(double meters) {
         DecimalFormat df = new DecimalFormat("####0.#");
         return df.format(meters * 3.2808399);
     }
@@ -238,12 +240,12 @@ public final class MaterialUtils {
     /**
      * Meters to inches with up to five decimals: 0.0254 gives "1".
      */
-    public static String t(double meters) {
+    public static String metersToInches(double meters) {
         DecimalFormat df = new DecimalFormat("####0.#####");
         return df.format(meters * 39.37);
     }
 
-    public static String u(double pascals) {
+    public static String pascalsToInchesOfMercury(double pascals) {
         // 1 Pascal = 0.00029529983071445 inches of mercury
         // 1 inHg = 3386.3881578947 pascals
         DecimalFormat df = new DecimalFormat("####0.00");
@@ -251,23 +253,23 @@ public final class MaterialUtils {
         return df.format(pascals * 0.00029529983071445);
     }
 
-    public static String v(double meters) {
+    public static String feetToMiles(double feet) {
         DecimalFormat df = new DecimalFormat("####0.00");
-        // Divides by the feet in a mile, so the argument is expected in feet: 5280 gives "1.00".
-        return df.format(meters / 5280.0);
+        // Divides by the feet in a mile: 5280 gives "1.00".
+        return df.format(feet / 5280.0);
     }
 
-    public static String w(double kiloMeters) {
+    public static String kilometersToMiles(double kilometers) {
         DecimalFormat df = new DecimalFormat("####0.#");
         // Kilometers to miles with one decimal: 20 gives "12.4".
-        return df.format(kiloMeters * 0.62137);
+        return df.format(kilometers * 0.62137);
     }
 
     /**
      * Builds the card list in a fixed order: conditions, then wind, then either the alert cards or
-     * a single status card. Every card receives the same color value.
+     * a single status card. Every card receives the same kind value.
      */
-    public static ListItem[] buildWeatherCards(final JSONObject jObject, final JSONObject[] alerts, int color) {
+    public static ListItem[] buildWeatherCards(final JSONObject jObject, final JSONObject[] alerts, int kind) {
         ArrayList<ListItem> cardList = new ArrayList<ListItem>();
 
         try {
@@ -277,14 +279,14 @@ public final class MaterialUtils {
             String currentLocation = appState.locationStations.get(appState.locationIndex)[1] +
                     " (" + appState.locationStations.get(appState.locationIndex)[0] + ")";
 
-            // The text "NULL" marks a value that is missing, and the seaLevelPressure test at 474
+            // The text "NULL" marks a value that is missing, and the seaLevelPressure test below
             // depends on that exact text.
             String temperature = "NULL";
             String dewpoint = "NULL";
             String humidityPercent = "NULL";
             String windRotation = "NULL";
             String windSpeed = "NULL";
-            // -100 marks an unknown direction or speed; the wind icon choice at 531 tests against
+            // -100 marks an unknown direction or speed; the wind icon choice below tests against
             // it.
             int windDegree = -100;
             int windSpeedInt = -100;
@@ -320,25 +322,25 @@ public final class MaterialUtils {
                 } else {
                     // "https://api.weather.gov/icons/land/night/bkn?size=medium"
                     // "https://api.weather.gov/icons/land/day/tropical_storm,20?size=medium"
-                    String origPieces = icon.substring(icon.indexOf("/",
+                    String dayOrNight = icon.substring(icon.indexOf("/",
                             icon.indexOf("icons") + 8), icon.indexOf("/",
                             icon.indexOf("icons") + 13));
                     // The URL is cut by fixed offsets from "icons". For
-                    // ".../icons/land/night/bkn?size=medium", origPieces is "/night" and
-                    // origPieces2 is "bkn". For "day", the search from "icons"+13 lands on the
+                    // ".../icons/land/night/bkn?size=medium", dayOrNight is "/night" and
+                    // iconPath is "bkn". For "day", the search from "icons"+13 lands on the
                     // slash right after "day". The URL must contain a '?' after the name, or
                     // lastIndexOf gives -1 and substring throws a runtime exception that the
                     // JSONException handler does not catch.
-                    String origPieces2 = icon.substring(icon.indexOf("/",
+                    String iconPath = icon.substring(icon.indexOf("/",
                             icon.indexOf("icons") + 13) + 1, icon.lastIndexOf("?"));
-                    boolean isDaytime = origPieces.contains("night") ? false : true;
+                    boolean isDaytime = !dayOrNight.contains("night");
                     String weatherType;
                     // If the name part holds another path segment, only the text before the first
                     // '/' is used to pick the icon, without a probability after a ','.
-                    if (origPieces2.contains("/"))
-                        weatherType = origPieces2.substring(0, origPieces2.indexOf("/"));
+                    if (iconPath.contains("/"))
+                        weatherType = iconPath.substring(0, iconPath.indexOf("/"));
                     else
-                        weatherType = origPieces2;
+                        weatherType = iconPath;
                     if (weatherType.contains(","))
                         weatherType = weatherType.substring(0, weatherType.indexOf(","));
                     iconRes = getWeatherIcon(weatherType, isDaytime);
@@ -347,10 +349,10 @@ public final class MaterialUtils {
 
             String elevationFeet = "NULL";
             // The elevation value must be an integer string, since a decimal one makes parseInt
-            // throw. The same holds for windDirection at 339 and 527.
+            // throw. The same holds for windDirection below.
             if (jObject.has("elevation") && !jObject.getJSONObject("elevation").getString("value").toLowerCase().equals("null")) {
                 int elevationMeters = Integer.parseInt(jObject.getJSONObject("elevation").getString("value"));
-                elevationFeet = r(elevationMeters);
+                elevationFeet = metersToFeet(elevationMeters);
             }
 
 
@@ -364,7 +366,7 @@ public final class MaterialUtils {
 
 
             if (jObject.has("temperature") && !jObject.getJSONObject("temperature").getString("value").equals("null")) {
-                temperature = q(Double.parseDouble(jObject.getJSONObject("temperature").getString("value"))) + "F";
+                temperature = celsiusToFahrenheit(Double.parseDouble(jObject.getJSONObject("temperature").getString("value"))) + "F";
             }
             if (jObject.has("relativeHumidity") && !jObject.getJSONObject("relativeHumidity").getString("value").equals("null")) {
                 humidityPercent = df.format(Double.parseDouble(jObject.getJSONObject("relativeHumidity").getString("value"))) + "%";
@@ -375,7 +377,7 @@ public final class MaterialUtils {
             if (jObject.has("dewpoint")) {
                 String dewpointAPI = jObject.getJSONObject("dewpoint").getString("value");
                 if (!dewpointAPI.equals("null"))
-                    dewpoint = q(Double.parseDouble(dewpointAPI)) + "F";
+                    dewpoint = celsiusToFahrenheit(Double.parseDouble(dewpointAPI)) + "F";
             }
             if (jObject.has("windDirection")) {
                 String windRotationAPI = jObject.getJSONObject("windDirection").getString("value");
@@ -421,33 +423,34 @@ public final class MaterialUtils {
             if (jObject.has("windSpeed")) {
                 String windSpeedAPI = jObject.getJSONObject("windSpeed").getString("value");
                 if (!windSpeedAPI.equals("null"))
-                    windSpeed = w(Double.parseDouble(windSpeedAPI)) + " mph";
+                    windSpeed = kilometersToMiles(Double.parseDouble(windSpeedAPI)) + " mph";
             }
             if (jObject.has("windGust")) {
                 String windGustAPI = jObject.getJSONObject("windGust").getString("value");
                 if (!windGustAPI.equals("null")) {
                     windGust = ("<font color='black'>Wind gust of: </font>" +
-                            "<font color='purple'>" + w(Double.parseDouble(windGustAPI)) + " mph</font><br>");
+                            "<font color='purple'>" + kilometersToMiles(Double.parseDouble(windGustAPI)) + " mph</font><br>");
                 }
             }
 
             if (jObject.has("barometricPressure")) {
                 String barometricPressureAPI = jObject.getJSONObject("barometricPressure").getString("value");
                 if (!barometricPressureAPI.equals("null"))
-                    barometricPressure = u(Double.parseDouble(barometricPressureAPI)) + " in (" + Double.parseDouble(barometricPressureAPI) / 100 + " mb)";
+                    barometricPressure = pascalsToInchesOfMercury(Double.parseDouble(barometricPressureAPI)) + " in (" + Double.parseDouble(barometricPressureAPI) / 100 + " mb)";
             }
             if (jObject.has("seaLevelPressure")) {
                 String seaLevelPressureAPI = jObject.getJSONObject("seaLevelPressure").getString("value");
                 if (!seaLevelPressureAPI.equals("null"))
-                    seaLevelPressure = u(Double.parseDouble(seaLevelPressureAPI)) + " in (" + Double.parseDouble(seaLevelPressureAPI) / 100 + " mb)";
+                    seaLevelPressure = pascalsToInchesOfMercury(Double.parseDouble(seaLevelPressureAPI)) + " in (" + Double.parseDouble(seaLevelPressureAPI) / 100 + " mb)";
             }
 
             if (jObject.has("visibility")) {
                 String visibilityAPI = jObject.getJSONObject("visibility").getString("value");
                 if (!visibilityAPI.equals("null")) {
-                    // The distance is turned into feet, as in r, and divided by 5280 in v. For
-                    // example, 16093 becomes 52798.6 feet, which gives "10.00 Miles".
-                    visibility = v(Double.parseDouble(visibilityAPI) * 3.2808399) + " Miles";
+                    // The distance is turned into feet, as in metersToFeet, and divided by 5280
+                    // in feetToMiles. For example, 16093 becomes 52798.6 feet, which gives
+                    // "10.00 Miles".
+                    visibility = feetToMiles(Double.parseDouble(visibilityAPI) * 3.2808399) + " Miles";
                 }
             }
 
@@ -456,7 +459,7 @@ public final class MaterialUtils {
                 String windChillAPI = jObject.getJSONObject("windChill").getString("value");
                 if (!windChillAPI.equals("null")) {
                     double windChill = Double.parseDouble(windChillAPI);
-                    String windChillFahrenheit = q(windChill);
+                    String windChillFahrenheit = celsiusToFahrenheit(windChill);
                     windInfo += ("<font color='black'>Wind chill: </font>" +
                             "<font color='purple'>" + windChillFahrenheit + "F</font><br>");
                 }
@@ -465,7 +468,7 @@ public final class MaterialUtils {
                 String heatIndexAPI = jObject.getJSONObject("heatIndex").getString("value");
                 if (!heatIndexAPI.equals("null")) {
                     double heatIndexDouble = Double.parseDouble(heatIndexAPI);
-                    String heatIndexFahrenheit = q(heatIndexDouble);
+                    String heatIndexFahrenheit = celsiusToFahrenheit(heatIndexDouble);
                     heatIndex += ("<font color='black'>Heat index: </font>" +
                             "<font color='purple'>" + heatIndexFahrenheit + "F</font><br>");
                 }
@@ -476,7 +479,7 @@ public final class MaterialUtils {
                 String precipitationLastHourAPI = jObject.getJSONObject("precipitationLastHour").getString("value");
                 if (!precipitationLastHourAPI.equals("null")) {
                     double precipitation = Double.parseDouble(precipitationLastHourAPI);
-                    String inches = t(precipitation);
+                    String inches = metersToInches(precipitation);
                     precipitationLastHour += ("<font color='black'>Precipitation Last Hour: </font>" +
                             "<font color='purple'>" + inches + "in</font>");
                 }
@@ -485,7 +488,7 @@ public final class MaterialUtils {
                 String precipitationLast3HoursAPI = jObject.getJSONObject("precipitationLast3Hours").getString("value");
                 if (!precipitationLast3HoursAPI.equals("null")) {
                     double precipitation = Double.parseDouble(precipitationLast3HoursAPI);
-                    String inches = t(precipitation);
+                    String inches = metersToInches(precipitation);
                     precipitationLast3Hours += ("<font color='black'>Precipitation Last 3 Hours: </font>" +
                             "<font color='purple'>" + inches + "in</font>");
                     // Each line gets a leading break only when a line above it exists.
@@ -497,7 +500,7 @@ public final class MaterialUtils {
                 String precipitationLast6HoursAPI = jObject.getJSONObject("precipitationLast6Hours").getString("value");
                 if (!precipitationLast6HoursAPI.equals("null")) {
                     double precipitation = Double.parseDouble(precipitationLast6HoursAPI);
-                    String inches = t(precipitation);
+                    String inches = metersToInches(precipitation);
                     precipitationLast6Hours += ("<font color='black'>Precipitation Last 6 Hours: </font>" +
                             "<font color='purple'>" + inches + "in</font>");
                     if (!precipitationLastHour.equals("") || !precipitationLast3Hours.equals(""))
@@ -518,7 +521,7 @@ public final class MaterialUtils {
                     newLine + precipitationLastHour + precipitationLast3Hours + precipitationLast6Hours + "</html>"),
                     ("<font color='black'>Dewpoint is: </font><font color='#1874cd'>" +
                             dewpoint + "</font><br><font color='black'>Elevation is: </font><font color='#1874cd'>" +
-                            elevationFeet + "ft"), iconRes, color);
+                            elevationFeet + "ft"), iconRes, kind);
             conditionsItem.setHighlighted(true);
             cardList.add(conditionsItem);
 
@@ -556,7 +559,7 @@ public final class MaterialUtils {
 
                             String cloudLayerTemp;
                             if (!cloudLayerFeetTemp.equals("null"))
-                                cloudLayerTemp = "<font color='purple'>" + cloudType + " at " + r(Double.parseDouble(cloudLayerFeetTemp))
+                                cloudLayerTemp = "<font color='purple'>" + cloudType + " at " + metersToFeet(Double.parseDouble(cloudLayerFeetTemp))
                                         + "ft" + "</font>";
                             else
                                 cloudLayerTemp = "<font color='purple'>" + cloudType + "</font>";
@@ -586,7 +589,7 @@ public final class MaterialUtils {
                 windDegree = Integer.parseInt(jObject.getJSONObject("windDirection").getString("value"));
             }
 
-            ListItem windItem = new ListItem(windIconInfo, "", R.drawable.directionblue, color);
+            ListItem windItem = new ListItem(windIconInfo, "", R.drawable.directionblue, kind);
             // The wind card icon is chosen from the sentinels. If both values are known and the
             // speed is above 0, the arrow is rotated. A known speed of 0, or a known speed with no
             // direction, shows the calm icon. An unknown speed, still at -100, shows the alert
@@ -681,17 +684,17 @@ public final class MaterialUtils {
                                 "<font color='black'><b>Description: </b></font><font color='purple'>" + headline + "</font>"),
                                 ("<html><font color='black'><b>Details: </b></font><font color='#1874cd'>" + event + "</font><br>" + instructionNotEmpty),
                                 android.R.drawable.ic_dialog_alert,
-                                color);
+                                kind);
                         card.setTint(severityColor);
                         cardList.add(card);
                     }
                 } else {
                     // No alerts
-                    cardList.add(new ListItem((("") + "<font color='blue'>No weather alerts</font><br>"), "", android.R.drawable.ic_dialog_alert, color));
+                    cardList.add(new ListItem((("") + "<font color='blue'>No weather alerts</font><br>"), "", android.R.drawable.ic_dialog_alert, kind));
                 }
             } else {
                 // No forecast or alerts
-                cardList.add(new ListItem((("") + "<font color='red'>Error getting data!<br>Weather station my be down.</font><br>"), "", android.R.drawable.ic_dialog_alert, color));
+                cardList.add(new ListItem((("") + "<font color='red'>Error getting data!<br>Weather station my be down.</font><br>"), "", android.R.drawable.ic_dialog_alert, kind));
 
             }
         } catch (final JSONException e) {
@@ -707,7 +710,7 @@ public final class MaterialUtils {
         return ret;
     }
 
-    public static boolean y(Context context) {
+    public static boolean isExtraLargeFontScale(Context context) {
         // The threshold is inclusive: a scale of exactly 2.0 counts.
         return context.getResources().getConfiguration().fontScale >= 2.0f;
     }
@@ -715,11 +718,11 @@ public final class MaterialUtils {
     /**
      * Returns true if running on a device with a font scale of 1.3x or larger.
      */
-    public static boolean x(Context context) {
+    public static boolean isLargeFontScale(Context context) {
         return context.getResources().getConfiguration().fontScale >= 1.3f;
     }
 
-    public static TypedValue E(Context context, int attrResId) {
+    public static TypedValue resolveAttribute(Context context, int attrResId) {
         final TypedValue typedValue = new TypedValue();
         // resolveRefs is true, so references are followed to their final value. This returns null
         // when the theme does not define the attribute.
@@ -729,32 +732,32 @@ public final class MaterialUtils {
         return null;
     }
 
-    public static boolean F(Context context, int attrResId, boolean fallbackValue) {
-        TypedValue value = E(context, attrResId);
+    public static boolean resolveBoolean(Context context, int attrResId, boolean fallbackValue) {
+        TypedValue value = resolveAttribute(context, attrResId);
         // Only a value typed as a boolean counts; any other type, or a missing one, returns
         // fallbackValue.
         return value != null && value.type == TypedValue.TYPE_INT_BOOLEAN
                 ? value.data != 0 : fallbackValue;
     }
 
-    public static int k(Context context, int attrResId, int defaultValue) {
-        TypedValue value = E(context, attrResId);
+    public static int resolveInteger(Context context, int attrResId, int defaultValue) {
+        TypedValue value = resolveAttribute(context, attrResId);
         // The raw data field is returned whatever the value's type.
         return value != null ? value.data : defaultValue;
     }
 
-    public static int l(View view, int attrResId) {
-        // The view's class name appears in the error message thrown by G.
-        return G(view.getContext(), attrResId, view.getClass().getCanonicalName());
+    public static int resolveOrThrow(View view, int attrResId) {
+        // The view's class name appears in the error message that the overload below throws.
+        return resolveOrThrow(view.getContext(), attrResId, view.getClass().getCanonicalName());
     }
 
     // Returns whether the view's resolved layout direction is right-to-left.
-    public static boolean z(View view) {
+    public static boolean isLayoutRtl(View view) {
         return view.getLayoutDirection() == 1;
     }
 
-    public static int G(Context context, int attrResId, String callerName) {
-        TypedValue value = E(context, attrResId);
+    public static int resolveOrThrow(Context context, int attrResId, String callerName) {
+        TypedValue value = resolveAttribute(context, attrResId);
         if(value == null) {
             // A missing attribute throws rather than falling back. The message names the caller
             // and the attribute's resource name.
@@ -766,7 +769,7 @@ public final class MaterialUtils {
         return value.data;
     }
 
-    public static Drawable p(
+    public static Drawable getDrawable(
             Context context, TypedArray typedArray, int drawableResId) {
         // The resource id is loaded through the helper first. The array's own lookup is used when
         // the attribute is absent, is not a reference, or that load returns null.
@@ -781,9 +784,9 @@ public final class MaterialUtils {
         return typedArray.getDrawable(drawableResId);
     }
 
-    public static ColorStateList n(Context context, TintTypedArray treTypedArray, int colorTintResId) {
-        // This follows the same order as p, reading from the wrapped TypedArray and falling back to
-        // getColorStateList.
+    public static ColorStateList getColorStateList(Context context, TintTypedArray treTypedArray, int colorTintResId) {
+        // This follows the same order as getDrawable, reading from the wrapped TypedArray and
+        // falling back to getColorStateList.
         if(treTypedArray.getWrappedTypeArray().hasValue(colorTintResId)) {
             int colorTintAttr = treTypedArray.getWrappedTypeArray().getResourceId(colorTintResId, 0);
             if(colorTintAttr != 0) {
@@ -795,8 +798,8 @@ public final class MaterialUtils {
         return treTypedArray.getColorStateList(colorTintResId);
     }
 
-    public static ColorStateList m(Context context, TypedArray typedArray, int colorTintResId) {
-        // This follows the same order as p, falling back to getColorStateList.
+    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int colorTintResId) {
+        // This follows the same order as getDrawable, falling back to getColorStateList.
         if(typedArray.hasValue(colorTintResId)) {
             int colorTintAttr = typedArray.getResourceId(colorTintResId, 0);
             if(colorTintAttr != 0) {
@@ -809,14 +812,14 @@ public final class MaterialUtils {
     }
 
     // Transform the specified color to represent its equivalent on over opacity overlay.
-    public static int A(final int background, final int overlay,
+    public static int layerColors(final int background, final int overlay,
                                        final float opacity) {
         // The overlay's alpha is scaled before compositing. Alpha 255 at opacity 0.5 rounds to
         // 128.
         return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * opacity)), background);
     }
 
-    public static void H(View view, float interpolation) {
+    public static void setInterpolation(View view, float interpolation) {
         Drawable iBack = view.getBackground();
         if(iBack instanceof MaterialShapeDrawable) {
             MaterialShapeDrawable background = (MaterialShapeDrawable)iBack;
@@ -828,7 +831,7 @@ public final class MaterialUtils {
         }
     }
 
-    public static void I(View view, MaterialShapeDrawable materialShapeDrawable) {
+    public static void setParentAbsoluteElevation(View view, MaterialShapeDrawable materialShapeDrawable) {
         boolean shouldDrawShadow = materialShapeDrawable.isElevationOverlayEnabled();
         if(shouldDrawShadow) {
             float parentsElevation = 0;
@@ -846,7 +849,7 @@ public final class MaterialUtils {
         }
     }
 
-    public static CornerTreatment d(int cornerFamily) {
+    public static CornerTreatment createCornerTreatment(int cornerFamily) {
         // Codes other than 0 and 1 fall back to the same type as 0.
         switch(cornerFamily) {
             case 0:
@@ -858,9 +861,9 @@ public final class MaterialUtils {
         return new RoundedCornerTreatment();
     }
 
-    public static ExecutorService a(String threadPrefix) {
+    public static ExecutorService buildSingleThreadExecutorService(String threadPrefix) {
         final AtomicLong count = new AtomicLong(1L);
-        g0 factory = new g0(threadPrefix, count);
+        ExecutorThreadFactory factory = new ExecutorThreadFactory(threadPrefix, count);
         // Rejected tasks are ignored.
         ThreadPoolExecutor.DiscardPolicy policy = new ThreadPoolExecutor.DiscardPolicy();
         // This is one worker with an unbounded queue, so submissions are only rejected, and then
@@ -871,100 +874,102 @@ public final class MaterialUtils {
         TimeUnit unit = TimeUnit.SECONDS;
         // Each call registers its own JVM shutdown hook, so every executor created here adds one
         // more hook thread.
-        Runtime.getRuntime().addShutdownHook(new Thread(new h0(threadPrefix,
+        Runtime.getRuntime().addShutdownHook(new Thread(new ExecutorShutdownHook(threadPrefix,
                 service, 2L, unit), "Crashlytics Shutdown Hook for " + threadPrefix));
         return service;
     }
 
-    public static Component<?> b(String infoName, String infoValue) {
+    public static Component<?> createLibraryVersionComponent(String infoName, String infoValue) {
         return LibraryVersionComponent.create(infoName, infoValue);
     }
 
-    public static Component<?> j(String infoName, c.c.d.t.g<Context> contextProvider) {
-        Component.Builder contextBuilder = Component.intoSetBuilder(f.class);
-        // Unlike b, this component also lists a Dependency entry for Context.class.
+    public static Component<?> createContextLibraryVersionComponent(String infoName, VersionExtractor<Context> contextProvider) {
+        Component.Builder contextBuilder = Component.intoSetBuilder(LibraryVersionInfo.class);
+        // Unlike createLibraryVersionComponent, this component also lists a Dependency entry for
+        // Context.class.
         contextBuilder.add(Dependency.required(Context.class));
-        contextBuilder.factory(new c.c.d.t.b_2(infoName, contextProvider));
+        contextBuilder.factory(new VersionFromContextFactory(infoName, contextProvider));
         return contextBuilder.build();
     }
 
     /**
      * Orders the components' dependency graph and throws DependencyCycleException if it cannot be
-     * fully ordered. Each component becomes one s node and is filed under a t key for every class
-     * in its provided interfaces, so one node can sit in several sets. Nothing is returned; success
-     * simply means no exception.
+     * fully ordered. Each component becomes one ComponentNode and is filed under a DependencyKey
+     * for every class in its provided interfaces, so one node can sit in several sets. Nothing is
+     * returned; success simply means no exception.
      */
-    public static void e(List<Component<?>> components) {
+    public static void detectCycles(List<Component<?>> components) {
         // Declare all dependencies as a map of sets because we must support multiple components creating the same set
-        final Map<t, Set<s>> componentMap = new HashMap<>(components.size());
+        final Map<DependencyKey, Set<ComponentNode>> componentMap = new HashMap<>(components.size());
         for(final Component<?> component : components) {
-            final s node = new s(component);
+            final ComponentNode node = new ComponentNode(component);
             for(Class<?> iface : component.getProvidedInterfaces()) {
                 // The key's second argument is the negation of component.isValue(). Two components
-                // may share a key only when the key's b flag is true; otherwise a second provider
+                // may share a key only when the key's set flag is true; otherwise a second provider
                 // throws IllegalArgumentException.
-                t key = new t(iface, !component.isValue());
+                DependencyKey key = new DependencyKey(iface, !component.isValue());
 
                 if(!componentMap.containsKey(key))
                     componentMap.put(key, new HashSet<>());
 
-                Set<s> components2 = componentMap.get(key);
-                if(components2.isEmpty() || key.b)
-                    components2.add(node);
+                Set<ComponentNode> providers = componentMap.get(key);
+                if(providers.isEmpty() || key.set)
+                    providers.add(node);
                 else
                     throw new IllegalArgumentException(String.format("Multiple components provide %s.", iface));
             }
         }
 
         // Connect all nodes
-        for (final Set<s> nodeList : componentMap.values()) {
-            for (final s node : nodeList) {
-                for (final Dependency dependency : node.a.getDependencies()) {
+        for (final Set<ComponentNode> nodeList : componentMap.values()) {
+            for (final ComponentNode node : nodeList) {
+                for (final Dependency dependency : node.component.getDependencies()) {
                     // Dependencies that are not direct injections never become edges, so they take
                     // no part in the ordering below.
                     if (!dependency.isDirectInjection())
                         continue;
-                    Set<s> nodeList2 = componentMap.get(
-                            new t(dependency.getInterface(), dependency.isSet()));
+                    Set<ComponentNode> providers = componentMap.get(
+                            new DependencyKey(dependency.getInterface(), dependency.isSet()));
                     // A dependency that no component provides is skipped here rather than
                     // reported.
-                    if(nodeList2 == null) {
+                    if(providers == null) {
                         // No component provides this dependency
                         continue;
                     }
-                    // Edges run both ways: node.b gains each provider, and each provider's c set
-                    // gains node. The loop at 854 depends on both sets being kept in step.
-                    for (s node2 : nodeList2) {
-                        node.b.add(node2);
-                        node2.c.add(node);
+                    // Edges run both ways: node.dependencies gains each provider, and each
+                    // provider's dependents gains node. The peeling loop below depends on both
+                    // sets being kept in step.
+                    for (ComponentNode provider : providers) {
+                        node.dependencies.add(provider);
+                        provider.dependents.add(node);
                     }
                 }
             }
         }
 
-        HashSet<s> allNodes = new HashSet<>();
-        for(Set<s> nodeList2 : componentMap.values())
-            allNodes.addAll(nodeList2);
+        HashSet<ComponentNode> allNodes = new HashSet<>();
+        for(Set<ComponentNode> nodeList : componentMap.values())
+            allNodes.addAll(nodeList);
 
-        HashSet<s> safe = new HashSet<>();
-        for(s node3 : allNodes) {
-            if(node3.a())
-                safe.add(node3);
+        HashSet<ComponentNode> safe = new HashSet<>();
+        for(ComponentNode node : allNodes) {
+            if(node.isRoot())
+                safe.add(node);
         }
 
-        // This is the peeling loop. It starts from every node for which a() holds, counts each one
-        // it takes, and removes it from the c set of each node in its b set, re-checking those
-        // nodes. Nodes are compared against components.size(), so every component must be reached
-        // exactly once for the check at 861 to pass.
+        // This is the peeling loop. It starts from every node for which isRoot() holds, counts each
+        // one it takes, and removes it from the dependents of each node in its dependencies,
+        // re-checking those nodes. Nodes are compared against components.size(), so every
+        // component must be reached exactly once for the check below to pass.
         int visited = 0;
         while (!safe.isEmpty()) {
-            s node4 = safe.iterator().next();
-            safe.remove(node4);
+            ComponentNode node = safe.iterator().next();
+            safe.remove(node);
             visited++;
 
-            for (s downstreamNode : node4.b) {
-                downstreamNode.c.remove(node4);
-                if (downstreamNode.a())
+            for (ComponentNode downstreamNode : node.dependencies) {
+                downstreamNode.dependents.remove(node);
+                if (downstreamNode.isRoot())
                     safe.add(downstreamNode);
             }
         }
@@ -972,17 +977,17 @@ public final class MaterialUtils {
         if(visited == components.size())
             return;
 
-        // Only nodes still failing a() and still having a non-empty b set are reported in the
-        // thrown DependencyCycleException.
+        // Only nodes still failing isRoot() and still having non-empty dependencies are reported in
+        // the thrown DependencyCycleException.
         List<Component<?>> unsorted = new ArrayList<>();
-        for (s missing : allNodes) {
-            if (!missing.a() && !missing.b.isEmpty())
-                unsorted.add(missing.a);
+        for (ComponentNode missing : allNodes) {
+            if (!missing.isRoot() && !missing.dependencies.isEmpty())
+                unsorted.add(missing.component);
         }
         throw new DependencyCycleException(unsorted);
     }
 
-    public static Animator c(CircularRevealWidget view, float centerX, float centerY, float radius) {
+    public static Animator createCircularReveal(CircularRevealWidget view, float centerX, float centerY, float radius) {
         // The object animator is built before the state check, but nothing runs until the returned
         // set is started.
         Animator revealInfoAnimator = ObjectAnimator.ofObject(view, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
@@ -1008,20 +1013,20 @@ public final class MaterialUtils {
     /**
      * Linear interpolation between a and b with parameter t.
      */
-    public static float B(float a, float b, float t) {
+    public static float lerp(float a, float b, float t) {
         // For example, a=0, b=8 and t=0.25 give 2. A t outside 0..1 extrapolates.
         return t * b + (1.0F - t) * a;
     }
 
     /** Returns the Euclidean distance between (x1, y1) and (x2, y2). */
-    public static float g(float x1, float y1, float x2, float y2) {
+    public static float distance(float x1, float y1, float x2, float y2) {
         double deltaX = x2 - x1;
         double deltaY = y2 - y1;
         // hypot avoids overflow in the squares: (0,0) to (3,4) gives 5.
         return (float) Math.hypot(deltaX, deltaY);
     }
 
-    public static void D(AnimatorSet animatorSet, List<Animator> animatorList) {
+    public static void playTogether(AnimatorSet animatorSet, List<Animator> animatorList) {
         long durationFull = 0L;
 
         int createAnimatorSize = animatorList.size();
@@ -1042,12 +1047,12 @@ public final class MaterialUtils {
         animatorSet.playTogether(animatorList);
     }
 
-    public static float h(Context context, int dp) {
+    public static float dpToPx(Context context, int dp) {
         // dp to pixels at the display density: 16 at density 2.0 gives 32.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static PorterDuff.Mode C(int mode, PorterDuff.Mode defaultMode) {
+    public static PorterDuff.Mode parseTintMode(int mode, PorterDuff.Mode defaultMode) {
         switch(mode) {
             case 3:
                 return PorterDuff.Mode.SRC_OVER;
@@ -1066,7 +1071,7 @@ public final class MaterialUtils {
         return defaultMode;
     }
 
-    public static PorterDuffColorFilter J(Drawable drawable, ColorStateList tint, PorterDuff.Mode tintMode) {
+    public static PorterDuffColorFilter updateTintFilter(Drawable drawable, ColorStateList tint, PorterDuff.Mode tintMode) {
         // Returns null when either tint or mode is missing.
         if(tint == null || tintMode == null)
             return null;
@@ -1075,7 +1080,7 @@ public final class MaterialUtils {
         return new PorterDuffColorFilter(compose, tintMode);
     }
 
-    public static String f() {
+    public static String detectKotlinVersion() {
         String kVer = null;
         try {
             // Returns null when the Kotlin runtime class cannot be loaded.

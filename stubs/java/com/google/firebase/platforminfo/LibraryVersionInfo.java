@@ -1,11 +1,11 @@
 // Stand-in for firebase-common's package-private LibraryVersion: a library name and its version.
-package c.c.d.t;
+package com.google.firebase.platforminfo;
 
-public final class f {
+public final class LibraryVersionInfo {
     final String libraryName;
     final String version;
 
-    public f(String libraryName, String version) {
+    public LibraryVersionInfo(String libraryName, String version) {
         this.libraryName = libraryName;
         this.version = version;
     }

@@ -1,7 +1,7 @@
 // Stand-in for firebase-common's LibraryVersionComponent.VersionExtractor (not in the served 19.3.0).
-package c.c.d.t;
+package com.google.firebase.platforminfo;
 
-public interface g<T> {
+public interface VersionExtractor<T> {
     // Reads a version string from the given object.
     String extract(T t);
 }

@@ -1,14 +1,14 @@
 // Stand-in for Crashlytics' thread factory (not served): daemon threads named prefix + count.
-package c.c.d.l.j.g;
+package com.google.firebase.crashlytics.internal.common;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class g0 implements ThreadFactory {
+public final class ExecutorThreadFactory implements ThreadFactory {
     private final String prefix;
     private final AtomicLong count;
 
-    public g0(String prefix, AtomicLong count) {
+    public ExecutorThreadFactory(String prefix, AtomicLong count) {
         this.prefix = prefix;
         this.count = count;
     }
