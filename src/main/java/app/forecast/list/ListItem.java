@@ -26,8 +26,8 @@ public class ListItem {
         this.kind = kind; //3= radar
     }
 
-    public void setTint(int someColor) {
-        tint = someColor;
+    public void setTint(int color) {
+        tint = color;
     }
 
     public void setHighlighted(boolean isHighlighted) {

@@ -71,17 +71,12 @@ public class WeatherFragment extends Fragment {
         ListItem[] forecastCardsList;
 
         if (forecastData != null) {
-            int onlyHourly;
-
-            // 1 formats hourly periods with hour and date. 2 formats named daily periods with a
-            // detailed text.
-            onlyHourly = forecastType;
-
-            // There is one card per period, at the same index. With a forecastType other than 1 or
-            // 2, every slot stays null.
+            // There is one card per period, at the same index. forecastType 1 formats hourly
+            // periods with hour and date, 2 formats named daily periods with a detailed text. With
+            // any other forecastType, every slot stays null.
             forecastCardsList = new ListItem[forecastData.length];
 
-            if (onlyHourly == 1) {
+            if (forecastType == 1) {
                 for (int j = 0; j < forecastData.length; j++) {
 
                     if (forecastData[j] != null) {
@@ -103,11 +98,11 @@ public class WeatherFragment extends Fragment {
                                 String timeStart = "";
                                 String day = "";
 
-                                boolean isDayTemp;
+                                boolean isDaytime;
 
                                 try {
-                                    isDayTemp = forecastData[j].getBoolean("isDaytime");
-                                    if (isDayTemp) {
+                                    isDaytime = forecastData[j].getBoolean("isDaytime");
+                                    if (isDaytime) {
                                         // The icon value must hold "day/" or "night/" before the
                                         // condition codes. The +4 and +6 skip exactly those
                                         // prefixes, so start lands on the first code.
@@ -180,7 +175,7 @@ public class WeatherFragment extends Fragment {
                                     else
                                         timeStart = (Integer.parseInt(timeStart) - 12) + " " + "PM";
 
-                                    iconResId = MaterialUtils.getWeatherIcon(icon, isDayTemp);
+                                    iconResId = MaterialUtils.getWeatherIcon(icon, isDaytime);
 
                                     // This text ends inside an open font tag. The second ListItem
                                     // text used elsewhere in this class begins with "</font>".
@@ -222,7 +217,7 @@ public class WeatherFragment extends Fragment {
                                 android.R.drawable.ic_dialog_alert, forecastType);
                     }
                 }
-            } else if (onlyHourly == 2) {
+            } else if (forecastType == 2) {
                 for (int j = 0; j < forecastData.length; j++) {
                     if (forecastData[j] != null) {
                         try {
@@ -236,11 +231,11 @@ public class WeatherFragment extends Fragment {
 
                                 int iconResId;
 
-                                boolean isDayTemp;
+                                boolean isDaytime;
 
                                 try {
-                                    isDayTemp = forecastData[j].getBoolean("isDaytime");
-                                    if (isDayTemp) {
+                                    isDaytime = forecastData[j].getBoolean("isDaytime");
+                                    if (isDaytime) {
                                         start = forecastData[j].getString("icon").indexOf("day");
                                         start += 4;
                                     } else {
@@ -256,12 +251,12 @@ public class WeatherFragment extends Fragment {
                                     if (icon.contains(","))
                                         icon = icon.substring(0, icon.lastIndexOf(","));
 
-                                    iconResId = MaterialUtils.getWeatherIcon(icon, isDayTemp);
+                                    iconResId = MaterialUtils.getWeatherIcon(icon, isDaytime);
 
                                     // The label follows isDaytime only: day periods are labelled
                                     // high and night periods low.
                                     String tempType = "";
-                                    if (isDayTemp)
+                                    if (isDaytime)
                                         tempType = "High temp:";
                                     else
                                         tempType = "Low temp:";

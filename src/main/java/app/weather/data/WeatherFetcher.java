@@ -55,8 +55,8 @@ public class WeatherFetcher {
 		if(  state.equals("MP")){
 			state = "GU";
 		}
-		URL urlHourlyForecast;
-		URLConnection yc;
+		URL urlAlerts;
+		URLConnection connection;
 		BufferedReader in;
 		String inputLine;
 		String stringData = "";
@@ -64,12 +64,12 @@ public class WeatherFetcher {
 		JSONArray featuresData;
 		JSONObject[] allitems = null;
 		try {
-			urlHourlyForecast = new URL("https://api.weather.gov/alerts/active?area=" + state);
-			yc = urlHourlyForecast.openConnection();
-			yc.setRequestProperty("User-Agent", "weatherapp-android, contact@weatherapp.example");
+			urlAlerts = new URL("https://api.weather.gov/alerts/active?area=" + state);
+			connection = urlAlerts.openConnection();
+			connection.setRequestProperty("User-Agent", "weatherapp-android, contact@weatherapp.example");
 			in = new BufferedReader(
 					new InputStreamReader(
-							yc.getInputStream()));
+							connection.getInputStream()));
 			try (in) {
 				while ((inputLine = in.readLine()) != null) {
 					stringData += inputLine + '\n';
@@ -102,32 +102,30 @@ public class WeatherFetcher {
 	 * station. On any failure it returns unknownResult, which keeps the input coordinates and puts
 	 * "UNKNOWN" everywhere else.
 	 */
-	public String[] fetchPointInfo(double lat, double lon){
-		URL urlHourlyForecast;
-		URLConnection yc;
+	public String[] fetchPointInfo(double latitude, double longitude){
+		URL urlPoint;
+		URLConnection connection;
 		BufferedReader in;
 		JSONObject weatherData;
 		String inputLine;
 		String stringData = "";
 		String[] result = new String[8];
-		String[] unknownResult = {"UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", lat + "", lon + "", "UNKNOWN"};
+		String[] unknownResult = {"UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", latitude + "", longitude + "", "UNKNOWN"};
 
 		JSONObject propertiesData;
 
-		double latitude = lat;
-		double longitude = lon;
 		
 		
 		// CHECK GRIDS
 			try {
 				// Coordinates use Java's default double text, so 38.5 and -90.25 give
 				// "points/38.5,-90.25".
-				urlHourlyForecast = new URL("https://api.weather.gov/points/" + latitude + "," + longitude);
-				yc = urlHourlyForecast.openConnection();
-				yc.setRequestProperty("User-Agent", "weatherapp-android, contact@weatherapp.example");
+				urlPoint = new URL("https://api.weather.gov/points/" + latitude + "," + longitude);
+				connection = urlPoint.openConnection();
+				connection.setRequestProperty("User-Agent", "weatherapp-android, contact@weatherapp.example");
 				in = new BufferedReader(
 						new InputStreamReader(
-								yc.getInputStream()));
+								connection.getInputStream()));
 
 				try (in) {
 					while ((inputLine = in.readLine()) != null) {

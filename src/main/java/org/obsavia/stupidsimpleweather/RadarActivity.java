@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +49,7 @@ public class RadarActivity extends AppCompatActivity
 
         // Window features must be requested before setContentView, so the transition setup has to
         // stay ahead of the layout call.
-        getWindow().requestFeature((int)Window.FEATURE_ACTIVITY_TRANSITIONS);
+        getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         Fade fadeIn = new Fade();
         getWindow().setEnterTransition(fadeIn);
         getWindow().setExitTransition(new Fade());
@@ -72,7 +71,6 @@ public class RadarActivity extends AppCompatActivity
             actionBar.hide();
         }
         
-        ConstraintLayout thisView = (ConstraintLayout)findViewById(R.id.radarConstraintLayout);
         radarImageView = (ImageView)findViewById(R.id.radarImageView);
         
         Intent intent = getIntent();
@@ -265,28 +263,28 @@ public class RadarActivity extends AppCompatActivity
             int[] regionsToDownload = MaterialUtils.findRegionIndices(AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[3], AppState.instance.weatherLocations.get(AppState.instance.locationIndex)[4]);
             
             // *** NOW DOWNLOAD THOSE SPECIFIC REGIONS
-            for(int i1=0; i1<regionsToDownload.length; i1++)
+            for(int region=0; region<regionsToDownload.length; region++)
             {
                 // make a new flag for each region's download loop
                 boolean isRegionDownloaded = false;
-                int i2=0;
-                while(!isRegionDownloaded && i2<5) // try 5 times before giving up
+                int attempt=0;
+                while(!isRegionDownloaded && attempt<5) // try 5 times before giving up
                 {
-                    byte[] gif = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[regionsToDownload[i1]]);
+                    byte[] gif = AppState.instance.fetcher.fetchBytes(RadarRegions.radarUrls[regionsToDownload[region]]);
 
                     // check if GIF was downloaded OK
                     if(gif!=null)
                     {
-                        AppState.instance.regionGifs[regionsToDownload[i1]] = gif;
+                        AppState.instance.regionGifs[regionsToDownload[region]] = gif;
                         isRegionDownloaded = true;
-                        System.out.println("************* Region GIF Downloaded ok: " + regionsToDownload[i1]);
+                        System.out.println("************* Region GIF Downloaded ok: " + regionsToDownload[region]);
                     }
                     else
                     {
-                        System.out.println("******************************* Region GIF ERROR Downloading: " + regionsToDownload[i1]);
+                        System.out.println("******************************* Region GIF ERROR Downloading: " + regionsToDownload[region]);
                     }
                     
-                    i2++;
+                    attempt++;
                 }
             }
             
@@ -295,8 +293,8 @@ public class RadarActivity extends AppCompatActivity
             isGifDownloaded = false;
             
             // NOW DOWNLOAD THE FIRST REGION GIF *********************
-            int i3 = 0;
-            while (!isGifDownloaded && i3 < 5)
+            int attempt = 0;
+            while (!isGifDownloaded && attempt < 5)
             {
                 // Region 0 is fetched every time, whether or not it was among the related regions
                 // above.
@@ -309,7 +307,7 @@ public class RadarActivity extends AppCompatActivity
                     isGifDownloaded = true;
                 }
                 
-                i3++;
+                attempt++;
             }
             
             // The return value is unused; onPostExecute reads the shared AppState arrays instead.

@@ -34,13 +34,13 @@ public class SettingsActivity extends AppCompatActivity
     public boolean preferencesChanged = false; // activates the save of preferences
 
     @Override
-    public void onCreate(Bundle imputBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(imputBundle);
+        super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView, so this block has to stay above
         // the layout call.
-        getWindow().requestFeature((int)Window.FEATURE_ACTIVITY_TRANSITIONS);
+        getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         Fade fadeIn = new Fade();
         getWindow().setExitTransition(fadeIn);
         getWindow().setEnterTransition(new Fade());
@@ -198,7 +198,7 @@ public class SettingsActivity extends AppCompatActivity
         spinnerTimeCurrent.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // Only positions 0–4 exist, one per label. Any other position would leave
                 // timeCurrent unchanged but still set the flag below.
@@ -227,7 +227,7 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
                 //NADA
             }
@@ -236,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity
         this.spinnerTimeHourly.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The positions map to the same values as the current-data list, so both lists
                 // must change together.
@@ -263,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
                 //NADA
             }
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity
         this.spinnerTimeDaily.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The position-to-value table must stay in step with the daily ladder above.
                 switch (position)
@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
                 //NADA
             }
@@ -309,7 +309,7 @@ public class SettingsActivity extends AppCompatActivity
         this.spinnerTimeRadar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The position-to-value table must stay in step with the radar ladder above.
                 switch (position)
@@ -335,7 +335,7 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
                 //NADA
             }
