@@ -784,18 +784,18 @@ public final class MaterialUtils {
         return typedArray.getDrawable(drawableResId);
     }
 
-    public static ColorStateList getColorStateList(Context context, TintTypedArray treTypedArray, int colorTintResId) {
+    public static ColorStateList getColorStateList(Context context, TintTypedArray tintTypedArray, int colorTintResId) {
         // This follows the same order as getDrawable, reading from the wrapped TypedArray and
         // falling back to getColorStateList.
-        if(treTypedArray.getWrappedTypeArray().hasValue(colorTintResId)) {
-            int colorTintAttr = treTypedArray.getWrappedTypeArray().getResourceId(colorTintResId, 0);
+        if(tintTypedArray.getWrappedTypeArray().hasValue(colorTintResId)) {
+            int colorTintAttr = tintTypedArray.getWrappedTypeArray().getResourceId(colorTintResId, 0);
             if(colorTintAttr != 0) {
                 ColorStateList tint = AppCompatResources.getColorStateList(context, colorTintAttr);
                 if(tint != null)
                     return tint;
             }
         }
-        return treTypedArray.getColorStateList(colorTintResId);
+        return tintTypedArray.getColorStateList(colorTintResId);
     }
 
     public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int colorTintResId) {
@@ -820,9 +820,9 @@ public final class MaterialUtils {
     }
 
     public static void setInterpolation(View view, float interpolation) {
-        Drawable iBack = view.getBackground();
-        if(iBack instanceof MaterialShapeDrawable) {
-            MaterialShapeDrawable background = (MaterialShapeDrawable)iBack;
+        Drawable drawable = view.getBackground();
+        if(drawable instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable background = (MaterialShapeDrawable)drawable;
             // The interpolation is set, and the drawable redrawn, only when the value changes. A
             // background that is not a MaterialShapeDrawable is left untouched.
             if(background.getInterpolation() != interpolation) {
@@ -837,8 +837,8 @@ public final class MaterialUtils {
             float parentsElevation = 0;
             // This adds the elevation of every ancestor that is a View and stops at the first
             // parent that is not a View. For example, parents at 4 and 2 give 6.
-            for(ViewParent iParentView = view.getParent(); iParentView instanceof View; iParentView = iParentView.getParent()) {
-                View parentView = (View)iParentView;
+            for(ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                View parentView = (View)parent;
                 parentsElevation += parentView.getElevation();
             }
             // The parent absolute elevation is set, and the drawable updated, only when the summed
@@ -1081,14 +1081,14 @@ public final class MaterialUtils {
     }
 
     public static String detectKotlinVersion() {
-        String kVer = null;
+        String kotlinVersion = null;
         try {
             // Returns null when the Kotlin runtime class cannot be loaded.
-            kVer = KotlinVersion.CURRENT.toString();
+            kotlinVersion = KotlinVersion.CURRENT.toString();
         } catch(NoClassDefFoundError error) {
             // Continue with null
         }
 
-        return kVer;
+        return kotlinVersion;
     }
 }

@@ -104,8 +104,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             params.bottomMargin = 75;
             holder.imageView.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams background_params = new RelativeLayout.LayoutParams(params);
-            holder.background.setLayoutParams(background_params);
+            RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(params);
+            holder.background.setLayoutParams(backgroundParams);
 
             // Only positions past 1 are tinted. The first two keep their original colours.
             if (position > 1) {
